@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 /**
  * 游戏核心场景
  *
- * 负责游戏状态更新与画面渲染，游戏画面限制在 ViewArea 区域内
+ * 负责游戏状态更新与画面渲染，游戏画面限制在 Screen 区域内
  */
 public final class BallGameScreen implements GameListener {
 
@@ -89,7 +89,9 @@ public final class BallGameScreen implements GameListener {
     public GroundMesh[] groundMeshes = new GroundMesh[3];
     public Image[] groundImages = new Image[3];
 
-    private boolean paused = false;
+    boolean paused = false;
+    // read by GameScreen.drawTalkPanel; no sub-state is set, so it stays 0
+    public int subState;
 
     //画面震动
     public boolean shaking;
@@ -265,7 +267,7 @@ public final class BallGameScreen implements GameListener {
         // centerX is half the width and does not add viewX, so it is relative to the view.
         centerX = viewWidth / 2;
         //游戏画面区域去掉顶部56和底部36像素
-        ViewArea.setBounds(0, y + 56, width, height - 56 - 36);
+        Screen.setBounds(0, y + 56, width, height - 56 - 36);
     }
 
     /**
@@ -309,7 +311,7 @@ public final class BallGameScreen implements GameListener {
                 break;
             case 80: //过关
                 stateTimer = 0;
-                GameScreen.sprite1.setAnimation(3);
+                GameScreen.sprite1.setAction(3);
                 state = 81;
                 break;
             case 81:
@@ -371,7 +373,7 @@ public final class BallGameScreen implements GameListener {
                         state = 87;
                     } else {
                         state = 90;
-                        GameScreen.goToScreen(6);
+                        GameScreen.changeScreen(6);
                     }
                 }
                 break;
@@ -392,15 +394,15 @@ public final class BallGameScreen implements GameListener {
                 if (stateTimer > 8) {
                     stateTimer = 0;
                     state = 90;
-                    GameScreen.goToScreen(6);
+                    GameScreen.changeScreen(6);
                 }
                 break;
             case 90:
                 //等待加载完成后返回
-                if (GameScreen.loadStep()) {
+                if (GameScreen.loadMenuResources()) {
                     saveProgress();
-                    GameScreen.goToScreen(GameScreen.mode);
-                    GameScreen.selectHint();
+                    GameScreen.changeScreen(GameScreen.mode);
+                    GameScreen.showLevelHint();
                     GameScreen.nextScreen = -1;
                     state = 1;
                 }
@@ -414,7 +416,7 @@ public final class BallGameScreen implements GameListener {
             case 101:
                 if (Input.held(131072)) {
                     pause();
-                    GameScreen.goToScreen(112);
+                    GameScreen.changeScreen(112);
                     GameScreen.selectedIndex = 0;
                 }
                 if (Input.held(1048576)) {
@@ -429,7 +431,7 @@ public final class BallGameScreen implements GameListener {
                             }
                         } else {
                             stateTimer = 0;
-                            GameScreen.sprite1.setAnimation(0);
+                            GameScreen.sprite1.setAction(0);
                             state = 100;
                             tutorialDone = true;
                         }
@@ -441,7 +443,7 @@ public final class BallGameScreen implements GameListener {
                 // The skip key ends the tutorial at once and replays the intro box.
                 if (levelIndex == 0 && !tutorialDone && Input.held(65536)) {
                     stateTimer = 0;
-                    GameScreen.sprite1.setAnimation(0);
+                    GameScreen.sprite1.setAction(0);
                     state = 100;
                     tutorialDone = true;
                     break;
@@ -457,7 +459,7 @@ public final class BallGameScreen implements GameListener {
                 //重置关卡
                 stopSoundEvent(0);
                 resetLevel();
-                GameScreen.sprite1.setAnimation(0);
+                GameScreen.sprite1.setAction(0);
                 stateTimer = 0;
                 state = 100;
                 short[][] lines = null;
@@ -479,7 +481,7 @@ public final class BallGameScreen implements GameListener {
                 //游戏进行时状态
                 if (Input.held(131072)) {
                     pause();
-                    GameScreen.goToScreen(112);
+                    GameScreen.changeScreen(112);
                     GameScreen.selectedIndex = 0;
                 }
                 if (Input.pressed(maskDebug)) {
@@ -497,7 +499,7 @@ public final class BallGameScreen implements GameListener {
             case 106:
                 //游戏失败状态
                 stateTimer = 0;
-                GameScreen.sprite1.setAnimation(2);
+                GameScreen.sprite1.setAction(2);
                 state = 107;
                 break;
             case 107:
@@ -511,7 +513,7 @@ public final class BallGameScreen implements GameListener {
                         stateTimer = 0;
                         state = 108;
                         nextState = 90;
-                        GameScreen.goToScreen(6);
+                        GameScreen.changeScreen(6);
                     }
                 }
                 break;
@@ -528,7 +530,7 @@ public final class BallGameScreen implements GameListener {
 
     public final void pause() {
         paused = true;
-        GameScreen.goToScreen(112);
+        GameScreen.changeScreen(112);
         // state is saved before it is overwritten, so restoreState can go back to it.
         prevState = state;
         state = 24;
@@ -538,14 +540,14 @@ public final class BallGameScreen implements GameListener {
         switch (state) {
             case 1:
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
-                hudLayer.paint(g);
+                hudLayer.render(g);
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 break;
             case 24:
                 //游戏暂停中
                 drawWorld(g);
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
-                hudLayer.paint(g);
+                hudLayer.render(g);
                 break;
             case 81:
                 drawWorld(g);
@@ -558,9 +560,9 @@ public final class BallGameScreen implements GameListener {
                 int boxY = (viewHeight - boxH) / 2;
 
                 if (stateTimer <= 15) {
-                    GameScreen.drawScaledBox(boxX, boxY, boxW, boxH, stateTimer);
+                    GameScreen.drawPanelOpening(boxX, boxY, boxW, boxH, stateTimer);
                 } else {
-                    GameScreen.drawBox(boxX, boxY, boxW, boxH);
+                    GameScreen.drawPanel(boxX, boxY, boxW, boxH);
                     menuFont.drawWrapped(g, texts[BaseCanvas.menuTitleId],
                             boxX + 12, boxY + 10, boxW - 24, boxH, Graphics.TOP | Graphics.HCENTER);
                     //提示字
@@ -574,14 +576,14 @@ public final class BallGameScreen implements GameListener {
             case 82://收缩提示框
             case 108:
                 drawWorld(g);
-                GameScreen.drawShrunkBox(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40, stateTimer);
+                GameScreen.drawPanelClosing(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40, stateTimer);
                 GameScreen.sprite1.draw(g, 30, viewHeight);
                 break;
             case 83: //展开提示框
             case 87:
                 drawWorld(g);
                 if (stateTimer <= 15) {
-                    GameScreen.drawScaledBox(3, viewHeight / 2 - 80, viewWidth - 6, 160, stateTimer);
+                    GameScreen.drawPanelOpening(3, viewHeight / 2 - 80, viewWidth - 6, 160, stateTimer);
                 }
 
                 GameScreen.sprite1.draw(g, 30, viewHeight);
@@ -594,7 +596,7 @@ public final class BallGameScreen implements GameListener {
                     cutsceneShift--;
                 }
                 drawWorld(g);
-                GameScreen.drawBox(0, viewHeight / 2 - 80, viewWidth, 160);
+                GameScreen.drawPanel(0, viewHeight / 2 - 80, viewWidth, 160);
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(resultImage, viewWidth / 2, 110, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(resultImage, viewWidth / 2, 186, Graphics.HCENTER | Graphics.VCENTER);
@@ -670,7 +672,7 @@ public final class BallGameScreen implements GameListener {
                     cutsceneShift--;
                 }
                 drawWorld(g);
-                GameScreen.drawBox(0, viewHeight / 2 - 80, viewWidth, 160);
+                GameScreen.drawPanel(0, viewHeight / 2 - 80, viewWidth, 160);
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(resultImage, viewWidth / 2, 110, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(resultImage, viewWidth / 2, 186, Graphics.HCENTER | Graphics.VCENTER);
@@ -743,12 +745,12 @@ public final class BallGameScreen implements GameListener {
             case 86: //结算画面关闭
             case 102: //关闭提示框
                 drawWorld(g);
-                GameScreen.drawShrunkBox(panelX, panelY, panelWidth, panelHeight, stateTimer);
+                GameScreen.drawPanelClosing(panelX, panelY, panelWidth, panelHeight, stateTimer);
                 GameScreen.sprite1.draw(g, 30, viewHeight);
                 break;
             case 88://显示获得的称号
                 drawWorld(g);
-                GameScreen.drawBox(viewWidth / 8, viewHeight / 2 - 80, 6 * viewWidth / 8, 160);
+                GameScreen.drawPanel(viewWidth / 8, viewHeight / 2 - 80, 6 * viewWidth / 8, 160);
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(titleImage, viewWidth / 2, viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 menuFont.drawText(g, texts[BaseCanvas.awardTitleId], centerX, viewHeight / 2 - 34,
@@ -764,14 +766,14 @@ public final class BallGameScreen implements GameListener {
             case 107: //失败弹框
                 drawWorld(g);
                 if (stateTimer <= 15) {
-                    GameScreen.drawScaledBox(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40, stateTimer);
+                    GameScreen.drawPanelOpening(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40, stateTimer);
                 } else {
-                    GameScreen.drawBox(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40);
+                    GameScreen.drawPanel(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40);
                     menuFont.drawWrapped(g, texts[BaseCanvas.loadingTextId], 0, viewHeight / 2 - 14,
                             viewWidth, 40, Graphics.TOP | Graphics.HCENTER);
                     smallFont.drawWrapped(g, texts[BaseCanvas.loadingSubId], 0, viewHeight / 2,
                             viewWidth, 40, Graphics.TOP | Graphics.HCENTER);
-                    GameScreen.drawBottomText(GameScreen.retryTextId, GameScreen.continueTextId);
+                    GameScreen.drawSoftKeys(GameScreen.retryTextId, GameScreen.continueTextId);
                 }
                 GameScreen.sprite1.draw(g, 30, viewHeight - 20);
                 break;
@@ -781,12 +783,12 @@ public final class BallGameScreen implements GameListener {
                         // Only one new tutorial text is pushed per draw, and only for the first 12
                         // steps, which match the ids in tutorialTextIds.
                         if (++tutorialShown < 12) {
-                            GameScreen.setText(BaseCanvas.tutorialTextIds[tutorialShown]);
+                            GameScreen.showText(BaseCanvas.tutorialTextIds[tutorialShown]);
                         }
                     }
                     drawWorld(g);
                     g.setClip(viewX, viewY, viewWidth, viewHeight);
-                    GameScreen.drawHeaderAt(viewHeight - 100, 58, viewWidth - 20, viewHeight - 56);
+                    GameScreen.drawTalkPanelAt(viewHeight - 100, 58, viewWidth - 20, viewHeight - 56);
                     drawHud(g);
                     if (levelIndex == 0 && tutorialStep < 10 && !paused) {
                         if (tutorialStep == 4) {
@@ -799,10 +801,10 @@ public final class BallGameScreen implements GameListener {
                             tutorialSprite.draw(g, centerX - 3, viewHeight / 2 + 1);
                         }
                     }
-                    GameScreen.drawBottomText(BaseCanvas.bottomTextId, -1);
+                    GameScreen.drawSoftKeys(BaseCanvas.bottomTextId, -1);
                 } else {
                     drawWorld(g);
-                    GameScreen.drawBox(panelX - 5, panelY - 3, panelWidth + 10 + 10, panelHeight + 6 + 10);
+                    GameScreen.drawPanel(panelX - 5, panelY - 3, panelWidth + 10 + 10, panelHeight + 6 + 10);
                     GameScreen.sprite1.draw(g, 30, viewHeight);
                     g.setClip(viewX, viewY, viewWidth, viewHeight);
                     if (GameScreen.mode == 14) {
@@ -823,7 +825,7 @@ public final class BallGameScreen implements GameListener {
                 }
                 drawWorld(g);
                 if (stateTimer <= 15) {
-                    GameScreen.drawScaledBox(panelX, panelY, panelWidth, panelHeight, stateTimer);
+                    GameScreen.drawPanelOpening(panelX, panelY, panelWidth, panelHeight, stateTimer);
                 }
                 GameScreen.sprite1.draw(g, 30, viewHeight);
                 break;
@@ -836,7 +838,7 @@ public final class BallGameScreen implements GameListener {
     private final void drawWorld(Graphics g) {
         // The clip is set with the shake offset from the previous frame, before this frame's
         // offset is worked out. The shake therefore shows one frame late.
-        g.setClip(ViewArea.left + shakeX, ViewArea.top + shakeY, ViewArea.width, ViewArea.height);
+        g.setClip(Screen.x + shakeX, Screen.y + shakeY, Screen.width, Screen.height);
         if (shaking) {
             // The shake lasts 8 frames: steps 1 has +3 x, 2-3 have -3 x, 4-5 have +3 y, 6-7 have
             // -3 y. Step 8 resets the offsets and turns shaking off.
@@ -864,7 +866,7 @@ public final class BallGameScreen implements GameListener {
             //直接绘制背景
             g.drawImage(groundImages[mode], 0, groundUpImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
             //场景初始化
-            renderer.beginFrame(g);
+            renderer.bindTarget(g);
             //变更透视大小
             camera.setPerspective(0.025f, 1000.0f, 60.0f);
             renderer.setCamera(camera);
@@ -909,7 +911,7 @@ public final class BallGameScreen implements GameListener {
             sceneManager.render(renderer, cannonIndex);
             texture2.setTexture(prevTex);
         } finally {
-            renderer.endFrame();
+            renderer.releaseTarget();
         }
         drawHud(g);
         if (MainMIDlet.isDebugMode) {
@@ -954,11 +956,11 @@ public final class BallGameScreen implements GameListener {
         }
 
         g.setClip(viewX, viewY, viewWidth, viewHeight);
-        g.drawImage(missionIcon, 2, ViewArea.top + 5 + 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(missionIcon, 2, Screen.y + 5 + 0, Graphics.TOP | Graphics.LEFT);
         DrawUtil.drawNumber(g, missionNumbers, GameConfig.pairs[levelIndex][0],
-                39, ViewArea.top + 5 + 0, 12, 14, 12, 0, true);
+                39, Screen.y + 5 + 0, 12, 14, 12, 0, true);
         DrawUtil.drawNumber(g, missionNumbers, GameConfig.pairs[levelIndex][1],
-                60, ViewArea.top + 5 + 0, 12, 14, 12, 0, true);
+                60, Screen.y + 5 + 0, 12, 14, 12, 0, true);
 
         if (GameScreen.mode == 15) {
             //显示该关卡的记录
@@ -979,7 +981,7 @@ public final class BallGameScreen implements GameListener {
                     recordTime += 0.1f;
                 }
                 drawTimer(g, recordTime, timeDigitsGrey, timeMicroGrey,
-                        viewWidth - 70 + 0, ViewArea.top + 5 + 0,
+                        viewWidth - 70 + 0, Screen.y + 5 + 0,
                         digitW, 12, 8, 10);
             }
         }
@@ -1377,6 +1379,8 @@ public final class BallGameScreen implements GameListener {
                     }
                     break;
                 case 80://加载其他音效
+                    soundManager = new SoundPlayer();
+                    soundManager.load(commonRes + "/menu" + ".mid", "audio/midi", -1);
                     soundSnap = new SoundPlayer();
                     soundSnap.load(commonRes + "/ballsnap" + ".mid", "audio/midi", 1);
                     soundExplosion = new SoundPlayer();
@@ -2055,6 +2059,7 @@ public final class BallGameScreen implements GameListener {
                     soundManager.play();
                     break;
                 default:
+                    sounds()[id].play();
                     break;
             }
         }
@@ -2066,7 +2071,20 @@ public final class BallGameScreen implements GameListener {
                 soundManager.stop();
                 break;
             default:
+                sounds()[id].stop();
                 break;
+        }
+    }
+
+    // ids 1 to 6 are the effect sounds, in the order of their fields
+    private static SoundPlayer[] sounds() {
+        return new SoundPlayer[]{soundManager, soundSnap, soundParticle, soundExplosion, soundBomb, soundWin, soundFail};
+    }
+
+    // The sounds are stopped from this id on (0: all of them).
+    public static final void shutdown(int id) {
+        for (int i = id; i < 7; i++) {
+            stopSoundEvent(i);
         }
     }
 

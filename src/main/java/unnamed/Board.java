@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Holds six columns: ids 0 to 3 are the side columns that set the bar levels, and ids 4 and 5 are
- * handled separately by the angle and x setters.
+ * Holds six columns: those facing directions 0 to 3 are the side columns that set the bar levels,
+ * and those facing 4 and 5 are handled separately by the angle and x setters.
  */
 public final class Board {
 
@@ -111,7 +111,7 @@ public final class Board {
             columns = null;
         }
 
-        // Column ids match their array positions, but getColumn still looks them up by id.
+        // Column ids match their array positions; getColumn looks columns up by direction.
         columns = new Axis[6];
         columns[0] = new Axis(this, 0, 0);
         columns[1] = new Axis(this, 1, 1);
@@ -135,7 +135,7 @@ public final class Board {
 
         player.move(0, params2, offset);
 
-        // ease the translation toward its target, snapping when close
+        // ease the rotation about x toward its target, snapping when close
         if (x != y) {
             // Halves the remaining gap each frame. For example, a gap of 40 moves 20, then 10;
             // once a half-step is under 10 it jumps to the target and sets dirty again.
@@ -145,7 +145,7 @@ public final class Board {
                 step = y - x;
             }
             x += step;
-            pieceTransform.translateX(step);
+            pieceTransform.rotateX(step);
         }
 
         // ease the rotation toward its target, snapping when close
@@ -200,8 +200,8 @@ public final class Board {
                     }
 
                     if (check) {
-                        rightBar.setColors(Meter.colorPalette[columns[col].getItem(index).colorIndex], -1, 0.1f);
-                        timerBar.setColors(Meter.colorPalette[columns[col].getItem(index).colorIndex], -1, 0.05f);
+                        rightBar.setColors(Meter.COLORS[columns[col].getItem(index).colorIndex], -1, 0.1f);
+                        timerBar.setColors(Meter.COLORS[columns[col].getItem(index).colorIndex], -1, 0.05f);
 
                         run = index + count;
                         // Removes from the top of the run downward so lower indices stay valid,
@@ -258,7 +258,7 @@ public final class Board {
 
         for (int col = 0; col < columns.length; col++) {
             // Columns 4 and 5 are skipped here, while setTargetX skips columns 0 and 1.
-            if (columns[col].columnId != 5 && columns[col].columnId != 4) {
+            if (columns[col].direction != 5 && columns[col].direction != 4) {
                 columns[col].update(params2);
             }
         }
@@ -273,16 +273,16 @@ public final class Board {
             return;
         }
         temp = Factory.identity();
-        temp.translateX(params2);
+        temp.rotateX(params2);
         transformColumns(temp);
         y = params2;
         x = 0;
 
         pieceTransform.setTo(tiltTransform);
-        tiltTransform.translateX(params2);
+        tiltTransform.rotateX(params2);
 
         for (int col = 0; col < columns.length; col++) {
-            if (columns[col].columnId != 1 && columns[col].columnId != 0) {
+            if (columns[col].direction != 1 && columns[col].direction != 0) {
                 columns[col].setProgress(params2);
             }
         }
@@ -295,14 +295,14 @@ public final class Board {
         // follows.
         game.texture1.enableUnit(3);
         game.texture1.selectUnit(2);
-        target.draw(frameMesh, boardTransform);
+        target.renderScene(frameMesh, boardTransform);
 
         game.texture1.selectUnit(0);
         game.texture1.enableUnit(1);
         game.texture1.enableUnit(2);
         game.texture1.selectUnit(2);
 
-        target.draw(mesh, pieceTransform);
+        target.renderScene(mesh, pieceTransform);
 
         game.texture1.selectUnit(0);
         game.texture1.enableUnit(1);
@@ -350,8 +350,8 @@ public final class Board {
             }
 
             if (run >= game.bombCount) {
-                rightBar.setColors(Meter.colorPalette[ball.colorIndex], -1, 0.05f);
-                timerBar.setColors(Meter.colorPalette[ball.colorIndex], -1, 0.05f);
+                rightBar.setColors(Meter.COLORS[ball.colorIndex], -1, 0.05f);
+                timerBar.setColors(Meter.COLORS[ball.colorIndex], -1, 0.05f);
 
                 for (i = last; i > (last - run); i--) {
                     piece = column.getItem(i);
@@ -457,11 +457,11 @@ public final class Board {
     }
 
     /**
-     * Returns null when no column has this id; callers here do not check for that.
+     * Returns the column now facing this direction; after 90-degree turns one always does.
      */
     public final Axis getColumn(int id) {
         for (int i = 0; i < columns.length; i++) {
-            if (columns[i].columnId == id) {
+            if (columns[i].direction == id) {
                 return columns[i];
             }
         }
@@ -474,7 +474,7 @@ public final class Board {
         minColumnHeight = 1000;
         maxColumnHeight = 0;
         for (int i = 0; i < columns.length; i++) {
-            if (columns[i].columnId == 0 || columns[i].columnId == 1 || columns[i].columnId == 2 || columns[i].columnId == 3) {
+            if (columns[i].direction == 0 || columns[i].direction == 1 || columns[i].direction == 2 || columns[i].direction == 3) {
                 minColumnHeight = Math.min(minColumnHeight, columns[i].size());
                 maxColumnHeight = Math.max(maxColumnHeight, columns[i].size());
             }
@@ -482,13 +482,13 @@ public final class Board {
         // At height 6 or 7 the left bar starts flashing red only while it is idle, that is, while
         // both its colors are -1. At any other height it is reset to plain.
         if (maxColumnHeight == 6) {
-            if (leftBar.color == -1 && leftBar.targetColor == -1) {
+            if (leftBar.fromColor == -1 && leftBar.toColor == -1) {
                 leftBar.setColors(-1, 0xFFFF0000, 0.05f);
                 return;
             }
         }
         else if (maxColumnHeight == 7) {
-            if (leftBar.color == -1 && leftBar.targetColor == -1) {
+            if (leftBar.fromColor == -1 && leftBar.toColor == -1) {
                 leftBar.setColors(-1, 0xFFFF0000, 0.1f);
                 return;
             }
@@ -559,12 +559,12 @@ public final class Board {
         mesh = Factory.createStrip(1, game.texture1, 48);
         meshIds = new int[6];
 
-        meshIds[0] = mesh.addTriangles(shorts0, null, null, smallArr8Indices);
-        meshIds[1] = mesh.addTriangles(shorts1, null, null, smallArr8Indices);
-        meshIds[2] = mesh.addTriangles(shorts2, null, null, smallArr8Indices);
-        meshIds[3] = mesh.addTriangles(shorts3, null, null, smallArr8Indices);
-        meshIds[4] = mesh.addTriangles(shorts4, null, null, smallArr8Indices);
-        meshIds[5] = mesh.addTriangles(shorts5, null, null, smallArr8Indices);
+        meshIds[0] = mesh.addVertices(shorts0, null, null, smallArr8Indices);
+        meshIds[1] = mesh.addVertices(shorts1, null, null, smallArr8Indices);
+        meshIds[2] = mesh.addVertices(shorts2, null, null, smallArr8Indices);
+        meshIds[3] = mesh.addVertices(shorts3, null, null, smallArr8Indices);
+        meshIds[4] = mesh.addVertices(shorts4, null, null, smallArr8Indices);
+        meshIds[5] = mesh.addVertices(shorts5, null, null, smallArr8Indices);
     }
 
     /**
@@ -578,7 +578,7 @@ public final class Board {
         } else {
             temp = smallArr8IndicesClone;
         }
-        mesh.setTriangles(meshIds[index], temp);
+        mesh.setTexCoordsAt(meshIds[index], temp);
     }
 
     private final void buildFrame(float half_width, float halfHeight) {

@@ -372,7 +372,7 @@ public final class GameScreen extends BaseCanvas {
           } else if (frameCounter == 3) {
             menuBackground2 = Image.createImage(new StringBuffer().append(resPath).append("/menubg2.png").toString());
           } else if (frameCounter < 100 && frameCounter > 9) {
-            gameData.loadStep(frameCounter);
+            gameData.loadStage(frameCounter);
           }
         } catch (IOException e) {
           e.printStackTrace();
@@ -381,7 +381,7 @@ public final class GameScreen extends BaseCanvas {
         if (frameCounter > 100) {
           changeScreen(2);
           // Sound is applied only after loading, once the user's choice has been made on screen 1.
-          gameData.setSound(soundOn);
+          gameData.setSoundEnabled(soundOn);
         }
         break;
       case 8:
@@ -406,7 +406,7 @@ public final class GameScreen extends BaseCanvas {
             currentMenu = menuFive;
             // unlocked entries show their own title instead of the lock
             for (int i = 0; i < currentMenu.length; i++) {
-              if (gameData.unlockStates[i] == 0) {
+              if (gameData.playerTitle[i] == 0) {
                 currentMenu[i] = stageLocks[i] >> 8 & 0xff;
               }
             }
@@ -471,33 +471,33 @@ public final class GameScreen extends BaseCanvas {
           smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_UNLOCKS], 25, 162, 198, menuFont.lineHeight, 20);
           // completion: 5% per finished level and per unlocked bonus
           int percent = 0;
-          for (int i = 0; i < gameData.levelStates.length; i++) {
-            if (gameData.levelStates[i] == 2) {
+          for (int i = 0; i < gameData.levelLocked.length; i++) {
+            if (gameData.levelLocked[i] == 2) {
               percent += 5;
             }
           }
-          for (int i = 0; i < gameData.unlockStates.length; i++) {
-            if (gameData.unlockStates[i] == 0) {
+          for (int i = 0; i < gameData.playerTitle.length; i++) {
+            if (gameData.playerTitle[i] == 0) {
               percent += 5;
             }
           }
-          gameData.statsFont.drawTextBox(graphics, new StringBuffer().append(percent).append("%").toString(), 165, 79, 198,
-              gameData.textFont.lineHeight, 20);
+          gameData.cronoFont.drawTextBox(graphics, new StringBuffer().append(percent).append("%").toString(), 165, 79, 198,
+              gameData.menuFont.lineHeight, 20);
           int completed = 0;
-          for (int i = 0; i < gameData.levelStates.length; i++) {
-            if (gameData.levelStates[i] == 2) {
+          for (int i = 0; i < gameData.levelLocked.length; i++) {
+            if (gameData.levelLocked[i] == 2) {
               completed++;
             }
           }
-          gameData.statsFont.drawTextBox(graphics,
-              new StringBuffer().append(completed).append("/").append(GameConfig.levelInfo.length).toString(), 165, 113,
-              198, gameData.textFont.lineHeight, 20);
-          int[] records = gameData.records;
-          gameData.statsFont.drawTextBox(graphics, new StringBuffer().append(records[0]).append("").toString(), 165, 147, 198,
-              gameData.textFont.lineHeight, 20);
+          gameData.cronoFont.drawTextBox(graphics,
+              new StringBuffer().append(completed).append("/").append(GameConfig.ballStats.length).toString(), 165, 113,
+              198, gameData.menuFont.lineHeight, 20);
+          int[] records = gameData.challengeTimes;
+          gameData.cronoFont.drawTextBox(graphics, new StringBuffer().append(records[0]).append("").toString(), 165, 147, 198,
+              gameData.menuFont.lineHeight, 20);
           // Unlocked bonus titles are listed 10 pixels apart, starting at y 175.
           for (int i = 0; i < stageLocks.length; i++) {
-            if (gameData.unlockStates[i] == 0) {
+            if (gameData.playerTitle[i] == 0) {
               smallFont.drawTextBox(g, new StringBuffer().append(" ").append(strings[FIRST_LEVEL_TEXT + i]).toString(), 30,
                   175 + i * 10, 198, 155, 20);
             }
@@ -672,7 +672,7 @@ public final class GameScreen extends BaseCanvas {
       case 112:
         if (transitionDone) {
           if (nextScreen == 111) {
-            gameData.resume();
+            gameData.restoreState();
             prevScreen = screenId;
             screenId = nextScreen;
           } else {
@@ -686,7 +686,7 @@ public final class GameScreen extends BaseCanvas {
                 screenId = nextScreen;
                 nextScreen = -1;
                 frameCounter = 0;
-                gameData.exitToMenu();
+                gameData.resume();
                 break;
               }
               // Added by hand because render does not advance frameCounter on screen 112.
@@ -1301,7 +1301,7 @@ public final class GameScreen extends BaseCanvas {
       // Returns true only once the counter has passed 100. sound is applied then, and later
       // entries take the fast path.
       System.gc();
-      gameData.setSound(soundOn);
+      gameData.setSoundEnabled(soundOn);
       imagesLoaded = true;
       return true;
     } catch (IOException e) {
@@ -1659,7 +1659,7 @@ public final class GameScreen extends BaseCanvas {
             currentMenu = menuSoundOff;
           }
           Engine.stopSounds();
-          gameData.setSound(soundOn);
+          gameData.setSoundEnabled(soundOn);
         }
       } else if (screenId == 112) {
         if (currentMenu[selectedIndex] == ITEM_TUTORIAL) {
@@ -1673,7 +1673,7 @@ public final class GameScreen extends BaseCanvas {
           } else {
             currentMenu[1] = ITEM_SOUND_OFF;
           }
-          gameData.setSound(soundOn);
+          gameData.setSoundEnabled(soundOn);
         } else if (currentMenu[selectedIndex] == ITEM_RECORDS) {
           prevScreen = screenId;
           nextScreen = 6;
@@ -1792,7 +1792,7 @@ public final class GameScreen extends BaseCanvas {
     flagBit5 = false;
     // The panel goes back to its default position unless gameData is in state 100 or 101, with
     // subState 0 and no overlay.
-    if (gameData.state != 100 && gameData.state != 101 || gameData.subState != 0 || gameData.overlayActive) {
+    if (gameData.state != 100 && gameData.state != 101 || gameData.subState != 0 || gameData.paused) {
       panelY = 320;
       panelTop = 252;
       panelHeight = 41;
@@ -1835,13 +1835,13 @@ public final class GameScreen extends BaseCanvas {
     if (screenId == 14 || screenId == 15) {
       hintText = hintText.replace('#', Integer.toString((cursor >> 8) + 1).charAt(0));
       hintText = hintText.replace('*', Integer.toString((cursor & 0xf) + 1).charAt(0));
-      if (mode == 15 && gameData.levelStates[stageToIndex(cursor)] == 2) {
+      if (mode == 15 && gameData.levelLocked[stageToIndex(cursor)] == 2) {
         // 36 is '$', which is replaced with the stage record.
         int markerPos = hintText.indexOf(36);
         switch (stageData[cursor >> 8][cursor & 0xf][2]) {
           case 1:
             {
-              int value = Integer.parseInt(gameData.getRecord(stageToIndex(cursor)));
+              int value = Integer.parseInt(gameData.getLevelRecord(stageToIndex(cursor)));
               if (markerPos != -1) {
                 hintText = new StringBuffer().append(hintText.substring(0, markerPos)).append(value)
                     .append(hintText.substring(markerPos + 1, hintText.length())).toString();
@@ -1852,7 +1852,7 @@ public final class GameScreen extends BaseCanvas {
           case 3:
             {
               int index = stageToIndex(cursor);
-              float seconds = Float.parseFloat(gameData.getRecord(index));
+              float seconds = Float.parseFloat(gameData.getLevelRecord(index));
               // The record is split into m:ss. For example, 75.4 seconds shows as 1:15, and 62
               // seconds as 1:02.
               int minutes = (int) (seconds / 60.0F);
@@ -1933,22 +1933,22 @@ public final class GameScreen extends BaseCanvas {
    * hint.
    */
   public static final void showLevelHint() {
-    if (mode == 15 && gameData.levelStates[stageToIndex(cursor)] == 2) {
-      if (GameConfig.levelInfo[stageToIndex(cursor)][0] == 0.0F) {
+    if (mode == 15 && gameData.levelLocked[stageToIndex(cursor)] == 2) {
+      if (GameConfig.ballStats[stageToIndex(cursor)][0] == 0.0F) {
         showText(HINT_LEVEL_TYPE_0);
         return;
       }
-      if (GameConfig.levelInfo[stageToIndex(cursor)][0] == 1.0F) {
+      if (GameConfig.ballStats[stageToIndex(cursor)][0] == 1.0F) {
         showText(HINT_LEVEL_TYPE_1);
         return;
       }
-      if (GameConfig.levelInfo[stageToIndex(cursor)][0] == 2.0F) {
+      if (GameConfig.ballStats[stageToIndex(cursor)][0] == 2.0F) {
         showText(HINT_LEVEL_TYPE_2);
         return;
       }
     } else {
-      if (mode == 14 && gameData.levelStates[stageToIndex(cursor)] != 1) {
-        if (gameData.levelStates[stageToIndex(cursor)] == 2) {
+      if (mode == 14 && gameData.levelLocked[stageToIndex(cursor)] != 1) {
+        if (gameData.levelLocked[stageToIndex(cursor)] == 2) {
           showText(HINT_LEVEL_DONE);
           return;
         }
@@ -2034,7 +2034,7 @@ public final class GameScreen extends BaseCanvas {
    * stageTotal is added to and never reset, so calling this again makes it larger.
    */
   public static final void loadStageData(int newMode) {
-    gameData.loadRecords();
+    gameData.loadProgress();
     mode = newMode;
     stageData[0] = new int[1][8];
     stageData[1] = new int[2][8];
@@ -2212,7 +2212,7 @@ public final class GameScreen extends BaseCanvas {
         // levelStates is indexed by countUnlocked(row, col) here, and by stageToIndex(cursor)
         // elsewhere. Both give the same flat index only while GameConfig.pairs lists the stages in
         // row-then-column order.
-        byte state = gameData.levelStates[countUnlocked(row, col)];
+        byte state = gameData.levelLocked[countUnlocked(row, col)];
         // For stages that are not locked, the sheet is shifted by type * 54 to pick the picture
         // for the stage type.
         if (state != 1 && (state != 1 && screenId == 14 || state == 2)) {
@@ -2225,7 +2225,7 @@ public final class GameScreen extends BaseCanvas {
         } else {
           g.drawImage(images[3], drawX, drawY, 20);
         }
-        if (gameData.levelStates[countUnlocked(row, col)] == 2 && mode == 15) {
+        if (gameData.levelLocked[countUnlocked(row, col)] == 2 && mode == 15) {
           drawFrame(numberImages[4], col + 1, 6, 6, drawX + 34 + stageData[row][col][2] * 54, drawY + 46);
           drawFrame(numberImages[4], row + 1, 6, 6, drawX + 16 + stageData[row][col][2] * 54, drawY + 46);
         }
@@ -2234,20 +2234,20 @@ public final class GameScreen extends BaseCanvas {
             drawX += stageData[row][col][2] * 54;
           }
           g.setClip(drawX, drawY, 54, 63);
-          if (gameData.levelStates[countUnlocked(row, col)] == 2) {
+          if (gameData.levelLocked[countUnlocked(row, col)] == 2) {
             g.drawImage(images[17], drawX, drawY, 20);
-          } else if (gameData.levelStates[countUnlocked(row, col)] == 0) {
+          } else if (gameData.levelLocked[countUnlocked(row, col)] == 0) {
             g.drawImage(images[17], drawX - 54, drawY, 20);
           }
           if (state == 1 || (state == 1 || screenId != 14) && state != 2) {}
         } else {
           int index = countUnlocked(row, col);
-          if (gameData.levelStates[countUnlocked(row, col)] == 2 && screenId == 15) {
-            switch ((int) GameConfig.levelInfo[index][0]) {
+          if (gameData.levelLocked[countUnlocked(row, col)] == 2 && screenId == 15) {
+            switch ((int) GameConfig.ballStats[index][0]) {
               case 0:
               case 2:
                 {
-                  float seconds = Float.parseFloat(gameData.getRecord(index));
+                  float seconds = Float.parseFloat(gameData.getLevelRecord(index));
                   // Any tenths beyond the first are rounded up by 0.1 before the record is split
                   // into minutes and seconds.
                   float fraction = seconds * 10.0F - (int) (seconds * 10.0F);
@@ -2272,7 +2272,7 @@ public final class GameScreen extends BaseCanvas {
                 }
               case 1:
                 {
-                  int value = Integer.parseInt(gameData.getRecord(index));
+                  int value = Integer.parseInt(gameData.getLevelRecord(index));
                   NumberRenderer.drawNumber(graphics, numberImages[4], value, drawX + 31 + stageData[row][col][2] * 54,
                       drawY + 54, 6, 6, 7, 0, false);
                   break;
@@ -2385,7 +2385,7 @@ public final class GameScreen extends BaseCanvas {
     }
     // 15 is any direction. The hint is updated for the new stage.
     if (isKeyPressed(15)) {
-      if (gameData.levelStates[stageToIndex(cursor)] != 1) {
+      if (gameData.levelLocked[stageToIndex(cursor)] != 1) {
         showLevelHint();
         return;
       }
@@ -2393,7 +2393,7 @@ public final class GameScreen extends BaseCanvas {
       return;
     }
     if (isKeyPressed(1114112)) {
-      byte state = gameData.levelStates[stageToIndex(cursor)];
+      byte state = gameData.levelLocked[stageToIndex(cursor)];
       // Only open stages in mode 14, or finished stages in either mode, can be entered.
       if (state == 0 && screenId == 14 || state == 2) {
         changeScreen(9);
@@ -2422,6 +2422,16 @@ public final class GameScreen extends BaseCanvas {
     eventQueue[queueHead] = value;
     queueHead = (queueHead + 1) % 6;
     return true;
+  }
+
+  // takes the oldest queued event, or -1 when the queue is empty
+  public static final int dequeueEvent() {
+    if (queueHead == queueTail) {
+      return -1;
+    }
+    int value = eventQueue[queueTail];
+    queueTail = (queueTail + 1) % 6;
+    return value;
   }
 
   public static final void readInput() {

@@ -12,7 +12,7 @@ public class Meter {
 			0xffe80c00, 0xfff900a4, 0xff000000, };
 
 	public Meter(BallGameScreen game) {
-		transform = GraphicsFactory.createMatrix();
+		transform = Factory.createMatrix();
 		progress = 0;
 		peak = 1;
 		end = 2;
@@ -30,10 +30,10 @@ public class Meter {
 		this.setColors(-1, -1, 0);
 		this.animate();
 
-		short halfSize = GraphicsFactory.toFixed(level);
-		this.baseY = GraphicsFactory.toFixed(baseY);
+		short halfSize = Factory.toShort(level);
+		this.baseY = Factory.toShort(baseY);
 
-		// Twelve vertices, four quads of a cross around the origin, all at height baseY; the mesh
+		// Sixteen vertices, four quads of a cross around the origin, all at height baseY; the mesh
 		// from init holds exactly 12 * 4 shorts for them.
 		short[] vertices = { halfSize, halfSize, this.baseY, 0, halfSize,
 				this.baseY, halfSize, 0, this.baseY, 0, 0, this.baseY,
@@ -120,7 +120,7 @@ public class Meter {
 		// 7.5 and stops once within 0.001.
 		this.level += ((this.target - this.level) / 2);
 
-		short halfSize = GraphicsFactory.toFixed(level);
+		short halfSize = Factory.toShort(level);
 
 		short[] vertices = { halfSize, halfSize, this.baseY, 0, halfSize,
 				this.baseY, halfSize, 0, this.baseY, 0, 0, this.baseY,
@@ -137,7 +137,7 @@ public class Meter {
 
 	public void init(float level, float baseY, short[] c) {
 		// The drawable must exist before setLevel, which writes its positions and colour.
-		drawable = GraphicsFactory.createMesh(new short[12 * 4], null, null, c, 1,
+		drawable = Factory.createMesh(new short[12 * 4], null, null, c, 1,
 				game.texture2);
 		this.setLevel(level, baseY);
 	}

@@ -99,8 +99,7 @@ public final class TriangleMesh extends Drawable {
 				this.normals.set(count, newCount, n);
 			}
 
-			// One normal per face is expanded to four copies, one per quad vertex; the loop reads
-			// n[f / 12], so it relies on face normals being laid out at matching indices.
+			// One normal per face is expanded to four copies, one per quad vertex.
 			if (this.primitiveType == 0
 					&& n.length == newCount
 					|| this.primitiveType == 1
@@ -108,7 +107,7 @@ public final class TriangleMesh extends Drawable {
 				short[] allNormals = new short[n.length * 4];
 
 				for (int f = 0; f < allNormals.length; f += 12) {
-					int i = f / 12;
+					int i = f / 4;
 					short x = n[i];
 					short y = n[i + 1];
 					short z = n[i + 2];

@@ -1,0 +1,7 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public abstract class GroundMesh {
+	public abstract void setImage(Image image);
+}

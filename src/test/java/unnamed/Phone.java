@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.File;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.classloader.MIDletClassLoader;
+
+/**
+ * Test runner and driver. The runner starts demo.MainMIDlet on MicroEmulator's headless 240x320
+ * device, stops the MIDlet's own loop and runs the test class inside the MIDlet's class loader, so
+ * the game's classes and resources load as they do on the phone. The tests then step a game of
+ * their own, a frame at a time, as the loop does.
+ */
+public final class Phone extends BlockJUnit4ClassRunner {
+	private static MIDletClassLoader loader;
+
+	public Phone(Class testClass) throws Exception {
+		super(load(testClass));
+	}
+
+	private static synchronized Class load(Class testClass) throws Exception {
+		if (loader == null) {
+			Headless.main(new String[] { "--device", "org/microemu/device/large/device.xml", "demo.MainMIDlet" });
+			MIDlet midlet;
+			while ((midlet = MIDletBridge.getCurrentMIDlet()) == null || Display.getDisplay(midlet).getCurrent() == null) {
+				Thread.sleep(50);
+			}
+			Object engine = Display.getDisplay(midlet).getCurrent();
+			engine.getClass().getMethod("stop", new Class[0]).invoke(engine, new Object[0]);
+			Thread.sleep(1000);
+			loader = (MIDletClassLoader) midlet.getClass().getClassLoader();
+			loader.addURL(new File("target/test-classes").toURI().toURL());
+		}
+		return loader.loadClass(testClass.getName());
+	}
+
+	// the driver, used from inside the MIDlet's class loader
+	static BallGameScreen game;
+	private static final Graphics g = Image.createImage(240, 320).getGraphics();
+
+	static BallGameScreen newGame() {
+		game = new BallGameScreen();
+		game.setViewport(0, 0, 240, 320);
+		return game;
+	}
+
+	static void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			game.update(0.055f);
+			g.translate(-g.getTranslateX(), -g.getTranslateY());
+			g.setClip(0, 0, 240, 320);
+			game.draw(g);
+		}
+	}
+
+	// a key pressed for one frame, then let go
+	static void press(int keyCode) {
+		GameScreen.pressKey(keyCode);
+		frames(1);
+		GameScreen.releaseKey(keyCode);
+		frames(1);
+	}
+}
