@@ -35,15 +35,21 @@ public final class Phone extends BlockJUnit4ClassRunner {
 			Thread.sleep(1000);
 			loader = (MIDletClassLoader) midlet.getClass().getClassLoader();
 			loader.addURL(new File("target/test-classes").toURI().toURL());
+			// JUnit's annotations must be the runner's own
+			String[] shared = { "Test", "Test$None", "Before", "After", "runner.RunWith" };
+			for (int i = 0; i < shared.length; i++) {
+				loader.disableClassPreporcessing("org.junit." + shared[i]);
+			}
 		}
 		return loader.loadClass(testClass.getName());
 	}
 
 	// the driver, used from inside the MIDlet's class loader
 	static BallGameScreen game;
-	private static final Graphics g = Image.createImage(240, 320).getGraphics();
+	private static Graphics g;
 
 	static BallGameScreen newGame() {
+		g = Image.createImage(240, 320).getGraphics();
 		game = new BallGameScreen();
 		game.setViewport(0, 0, 240, 320);
 		return game;
@@ -56,6 +62,26 @@ public final class Phone extends BlockJUnit4ClassRunner {
 			g.setClip(0, 0, 240, 320);
 			game.draw(g);
 		}
+	}
+
+	// frames until GameScreen shows the screen; false when it does not within the count
+	static boolean untilScreen(int screenId, int maxFrames) {
+		for (int i = 0; i < maxFrames && GameScreen.screenId != screenId; i++) {
+			frames(1);
+		}
+		return GameScreen.screenId == screenId;
+	}
+
+	// a new game, started as a player does, up to the main menu (sound off)
+	static BallGameScreen toMainMenu() {
+		newGame();
+		untilScreen(1, 200);
+		press(-7);
+		untilScreen(2, 300);
+		frames(25);
+		press(-5);
+		untilScreen(3, 300);
+		return game;
 	}
 
 	// a key pressed for one frame, then let go
