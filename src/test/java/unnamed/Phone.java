@@ -84,6 +84,37 @@ public final class Phone extends BlockJUnit4ClassRunner {
 		return game;
 	}
 
+	// frames until the game is in the state; false when it is not within the count
+	static boolean untilState(int state, int maxFrames) {
+		for (int i = 0; i < maxFrames && game.state != state; i++) {
+			frames(1);
+		}
+		return game.state == state;
+	}
+
+	// frames until the menu animation has finished
+	static void settle() {
+		for (int i = 0; i < 60 && !GameScreen.transitionDone; i++) {
+			frames(1);
+		}
+		frames(1);
+	}
+
+	// moves down the menu to the entry and picks it with fire
+	static void choose(int index) {
+		for (int i = 0; i < 8 && GameScreen.selectedIndex != index; i++) {
+			press(-2);
+		}
+		org.junit.Assert.assertEquals(index, GameScreen.selectedIndex);
+		press(-5);
+	}
+
+	static void type(int[] keys) {
+		for (int i = 0; i < keys.length; i++) {
+			press(keys[i]);
+		}
+	}
+
 	// a key pressed for one frame, then let go
 	static void press(int keyCode) {
 		GameScreen.pressKey(keyCode);
