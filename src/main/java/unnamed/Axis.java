@@ -178,8 +178,8 @@ public final class Axis {
 		// Determining how to redistribute the marks
 		float r;
 		for (int i = items.size() - 1; i >= 0; i--) {
-			// Spacing grows toward the outer end: with three balls the radii are ballRadius/6,
-			// /5 and /4 from innermost out.
+			// Spacing shrinks toward the outer end: with three balls the radii are ballRadius/4,
+			// /5 and /6 from innermost out.
 			r = BallGameScreen.ballRadius / (3 + items.size() - i);
 			accumulate += r;
 		}

@@ -33,7 +33,7 @@ public class Meter {
 		short halfSize = Factory.toShort(level);
 		this.baseY = Factory.toShort(baseY);
 
-		// Sixteen vertices, four quads of a cross around the origin, all at height baseY; the mesh
+		// Twelve vertices, four quads of a cross around the origin, all at height baseY; the mesh
 		// from init holds exactly 12 * 4 shorts for them.
 		short[] vertices = { halfSize, halfSize, this.baseY, 0, halfSize,
 				this.baseY, halfSize, 0, this.baseY, 0, 0, this.baseY,

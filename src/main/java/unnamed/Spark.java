@@ -183,8 +183,8 @@ public final class Spark extends Effect {
 			// advance the sprite frame as life runs out
 			int currentTimestep = (int) ((1f - e.life) * this.frameCount);
 
-			// Frames advance at most one step at a time by shifting every u by frameSize (a
-			// horizontal strip), and stop before frameCount.
+			// Frames advance at most one strip per step by shifting all u and v by frameSize, and
+			// stop before frameCount.
 			if (currentTimestep > e.frame && currentTimestep < this.frameCount) {
 				for (int i = 0; i < vInit.length; i += 2) {
 					vInit[i] += this.frameSize;
