@@ -65,7 +65,7 @@ public final class BallGameScreen implements GameListener {
     public float[] cameraEye = new float[]{0.0f, -16.73f, 10.0f};
     public float[] cameraTarget = new float[]{0.0f, 0.0f, 0.0f};
     public float[] cameraUp = new float[]{0.0f, 0.0f, 1.0f};
-    private Matrix2 matrix = Factory.createMatrix();
+    private Matrix2 matrix = Factory.identity();
     private float curX = 20.0f;
     private float targetX = 20.0f; //旋转角度X
     private float curY = 10.0f;
@@ -563,10 +563,10 @@ public final class BallGameScreen implements GameListener {
                     GameScreen.drawPanelOpening(boxX, boxY, boxW, boxH, stateTimer);
                 } else {
                     GameScreen.drawPanel(boxX, boxY, boxW, boxH);
-                    menuFont.drawWrapped(g, texts[BaseCanvas.menuTitleId],
+                    menuFont.drawTextBox(g, texts[BaseCanvas.menuTitleId],
                             boxX + 12, boxY + 10, boxW - 24, boxH, Graphics.TOP | Graphics.HCENTER);
                     //提示字
-                    smallFont.drawWrapped(g, texts[BaseCanvas.levelHintId],
+                    smallFont.drawTextBox(g, texts[BaseCanvas.levelHintId],
                             boxX + 12, boxY + boxH - smallFont.lineSpacing - 12 - 5,
                             boxW - 24, boxH / 3,
                             Graphics.TOP | Graphics.HCENTER);
@@ -769,9 +769,9 @@ public final class BallGameScreen implements GameListener {
                     GameScreen.drawPanelOpening(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40, stateTimer);
                 } else {
                     GameScreen.drawPanel(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40);
-                    menuFont.drawWrapped(g, texts[BaseCanvas.loadingTextId], 0, viewHeight / 2 - 14,
+                    menuFont.drawTextBox(g, texts[BaseCanvas.loadingTextId], 0, viewHeight / 2 - 14,
                             viewWidth, 40, Graphics.TOP | Graphics.HCENTER);
-                    smallFont.drawWrapped(g, texts[BaseCanvas.loadingSubId], 0, viewHeight / 2,
+                    smallFont.drawTextBox(g, texts[BaseCanvas.loadingSubId], 0, viewHeight / 2,
                             viewWidth, 40, Graphics.TOP | Graphics.HCENTER);
                     GameScreen.drawSoftKeys(GameScreen.retryTextId, GameScreen.continueTextId);
                 }
@@ -808,11 +808,11 @@ public final class BallGameScreen implements GameListener {
                     GameScreen.sprite1.draw(g, 30, viewHeight);
                     g.setClip(viewX, viewY, viewWidth, viewHeight);
                     if (GameScreen.mode == 14) {
-                        smallFont.drawWrapped(g, texts[BaseCanvas.stageNameIds[levelIndex]],
+                        smallFont.drawTextBox(g, texts[BaseCanvas.stageNameIds[levelIndex]],
                                 viewWidth / 5, panelY, 3 * viewWidth / 5, panelHeight,
                                 Graphics.VCENTER | Graphics.LEFT);
                     } else if (GameScreen.mode == 15) {
-                        smallFont.drawWrapped(g, texts[BaseCanvas.stageDescIds[levelIndex]],
+                        smallFont.drawTextBox(g, texts[BaseCanvas.stageDescIds[levelIndex]],
                                 viewWidth / 5, panelY, 3 * viewWidth / 5, panelHeight,
                                 Graphics.VCENTER | Graphics.LEFT);
                     }
@@ -1780,7 +1780,7 @@ public final class BallGameScreen implements GameListener {
         if (Math.abs(targetX - curX) > 0.5f || Math.abs(targetY - curY) > 0.5f) {
             //慢速移动
             vector.set(cameraBaseTarget[0], cameraBaseTarget[1], cameraBaseTarget[2]);
-            matrix.identity();
+            matrix.setIdentity();
             matrix.rotateX(curX);
             curX += (targetX - curX) / 4.0f;
             matrix.rotateY(curY);
@@ -1791,7 +1791,7 @@ public final class BallGameScreen implements GameListener {
             cameraEye[2] = vector.z;
         } else {
             vector.set(cameraBaseTarget[0], cameraBaseTarget[1], cameraBaseTarget[2]);
-            matrix.identity();
+            matrix.setIdentity();
             matrix.rotateX(targetX);
             matrix.rotateY(targetY);
             vector.transform(matrix);

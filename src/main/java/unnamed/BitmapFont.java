@@ -87,10 +87,6 @@ public final class BitmapFont {
         }
     }
 
-    public final void drawWrapped(Graphics g, String s, int x, int y, int w, int h, int anchor) {
-        drawTextBox(g, s, x, y, w, h, anchor);
-    }
-
     // One line with its top at y; x is its left, centre or right end as in Graphics.drawString.
     public final void drawText(Graphics g, String s, int x, int y, int anchor) {
         drawLine(g, s, 0, s.length(), x, y, 0, anchor);

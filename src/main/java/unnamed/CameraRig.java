@@ -32,7 +32,7 @@ public final class CameraRig implements Camera2 {
 	}
 
 	public final void setLookAt(float[] eye, float[] center, float[] up) {
-		holder.view.setLookAt(eye, center, up);
+		holder.view.lookAt(eye, center, up);
 	}
 
 	public final void setPerspective(float zNear, float zFar, float fovy) {

@@ -13,10 +13,6 @@ public final class Factory {
 		return new Matrix();
 	}
 
-	public static final Matrix2 createMatrix() {
-		return new Matrix();
-	}
-
 	// Fixed point with 256 to the unit, the scale TriangleMesh gives its positions.
 	public static final short toShort(float f) {
 		return (short) (f * 256);

@@ -2256,24 +2256,24 @@ public final class GameScreen extends BaseCanvas {
                   }
                   int minutes = (int) (seconds / 60.0F);
                   int rest = (int) seconds % 60;
-                  NumberRenderer.drawNumber(graphics, numberImages[4], minutes, drawX + 20 + stageData[row][col][2] * 54,
+                  DrawUtil.drawNumber(graphics, numberImages[4], minutes, drawX + 20 + stageData[row][col][2] * 54,
                       drawY + 54, 6, 6, 7, 0, false);
                   // Seconds below 10 get a leading zero drawn 6 pixels to their left.
                   if (rest < 10) {
-                    NumberRenderer.drawNumber(graphics, numberImages[4], 0, drawX + 31 + stageData[row][col][2] * 54,
+                    DrawUtil.drawNumber(graphics, numberImages[4], 0, drawX + 31 + stageData[row][col][2] * 54,
                         drawY + 54, 6, 6, 7, 0, true);
-                    NumberRenderer.drawNumber(graphics, numberImages[4], rest, drawX + 37 + stageData[row][col][2] * 54,
+                    DrawUtil.drawNumber(graphics, numberImages[4], rest, drawX + 37 + stageData[row][col][2] * 54,
                         drawY + 54, 6, 6, 7, 0, true);
                     break;
                   }
-                  NumberRenderer.drawNumber(graphics, numberImages[4], rest, drawX + 31 + stageData[row][col][2] * 54,
+                  DrawUtil.drawNumber(graphics, numberImages[4], rest, drawX + 31 + stageData[row][col][2] * 54,
                       drawY + 54, 6, 6, 7, 0, true);
                   break;
                 }
               case 1:
                 {
                   int value = Integer.parseInt(gameData.getLevelRecord(index));
-                  NumberRenderer.drawNumber(graphics, numberImages[4], value, drawX + 31 + stageData[row][col][2] * 54,
+                  DrawUtil.drawNumber(graphics, numberImages[4], value, drawX + 31 + stageData[row][col][2] * 54,
                       drawY + 54, 6, 6, 7, 0, false);
                   break;
                 }

@@ -17,10 +17,6 @@ public final class Matrix implements Matrix2 {
 		}
 	}
 
-	public final void identity() {
-		setIdentity();
-	}
-
 	public final void rotateX(float angle) {
 		rotate(angle, 1, 2);
 	}
@@ -66,10 +62,6 @@ public final class Matrix implements Matrix2 {
 			elements[12 + i] = 0;
 		}
 		elements[15] = 1;
-	}
-
-	public final void setLookAt(float[] eye, float[] center, float[] up) {
-		lookAt(eye, center, up);
 	}
 
 	public final Object getTransform() {

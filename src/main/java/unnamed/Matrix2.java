@@ -3,8 +3,6 @@ package unnamed;
 public interface Matrix2 {
 	public void setIdentity();
 
-	public void identity();
-
 	// Angles in degrees; each turn is about a world axis (the matrix is pre-multiplied).
 	public void rotateX(float angle);
 
@@ -15,8 +13,6 @@ public interface Matrix2 {
 	public void setTo(Matrix2 m);
 
 	public void lookAt(float[] eye, float[] center, float[] up);
-
-	public void setLookAt(float[] eye, float[] center, float[] up);
 
 	// An m3g Transform holding this matrix.
 	public Object getTransform();

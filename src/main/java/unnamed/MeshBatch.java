@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class MeshBatch {
 	public TriangleMesh mesh;
-	public Matrix2 transform = Factory.createMatrix();
+	public Matrix2 transform = Factory.identity();
 	private short[] quad = new short[12];
 	private float[] right = new float[3];
 	private float[] up = new float[3];

@@ -12,7 +12,7 @@ public class Meter {
 			0xffe80c00, 0xfff900a4, 0xff000000, };
 
 	public Meter(BallGameScreen game) {
-		transform = Factory.createMatrix();
+		transform = Factory.identity();
 		progress = 0;
 		peak = 1;
 		end = 2;
