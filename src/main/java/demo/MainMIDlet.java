@@ -38,9 +38,7 @@ public final class MainMIDlet extends MIDlet {
 	}
 
 	protected final void destroyApp(boolean unconditional) {
-		if (engine != null) {
-			engine.stop();
-		}
+		engine.stop();
 		Engine.stopSounds();
 	}
 }

@@ -40,8 +40,6 @@ public final class Ball {
 		active = false;
 		inGoal = false;
 		collidable = side >= 0;
-		hasTexture = false;
-		texCoords = null;
 		squash = 0;
 		if (side >= 0) {
 			setPosition(Board.edgeOffsets[side][0], Board.edgeOffsets[side][1], Board.edgeOffsets[side][2]);

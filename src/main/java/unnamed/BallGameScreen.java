@@ -2058,8 +2058,25 @@ public final class BallGameScreen implements GameListener {
                 case 0:
                     soundManager.play();
                     break;
+                case 1:
+                    soundSnap.play();
+                    break;
+                case 2:
+                    soundParticle.play();
+                    break;
+                case 3:
+                    soundExplosion.play();
+                    break;
+                case 4:
+                    soundBomb.play();
+                    break;
+                case 5:
+                    soundWin.play();
+                    break;
+                case 6:
+                    soundFail.play();
+                    break;
                 default:
-                    sounds()[id].play();
                     break;
             }
         }
@@ -2070,21 +2087,35 @@ public final class BallGameScreen implements GameListener {
             case 0:
                 soundManager.stop();
                 break;
+            case 1:
+                soundSnap.stop();
+                break;
+            case 2:
+                soundParticle.stop();
+                break;
+            case 3:
+                soundExplosion.stop();
+                break;
+            case 4:
+                soundBomb.stop();
+                break;
+            case 5:
+                soundWin.stop();
+                break;
+            case 6:
+                soundFail.stop();
+                break;
             default:
-                sounds()[id].stop();
                 break;
         }
     }
 
-    // ids 1 to 6 are the effect sounds, in the order of their fields
-    private static SoundPlayer[] sounds() {
-        return new SoundPlayer[]{soundManager, soundSnap, soundParticle, soundExplosion, soundBomb, soundWin, soundFail};
-    }
-
-    // The sounds are stopped from this id on (0: all of them).
+    // Stops every sound. Before load step 85 some players are not there yet, and none has played.
     public static final void shutdown(int id) {
-        for (int i = id; i < 7; i++) {
-            stopSoundEvent(i);
+        if (soundFail != null) {
+            for (int i = 0; i < 7; i++) {
+                stopSoundEvent(i);
+            }
         }
     }
 

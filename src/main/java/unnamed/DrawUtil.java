@@ -6,13 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class DrawUtil {
     /**
      * Copies the rectangle (sx, sy, w, h) of img to (dx, dy) within the current clip, which is put
-     * back afterwards. An empty rectangle or a negative source corner (the HUD's flash frame -1)
-     * draws nothing.
+     * back afterwards.
      */
     public static final void drawRegion(Graphics g, Image img, int dx, int dy, int sx, int sy, int w, int h) {
-        if (w <= 0 || h <= 0 || sx < 0 || sy < 0) {
-            return;
-        }
         int cx = g.getClipX();
         int cy = g.getClipY();
         int cw = g.getClipWidth();

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.m3g.Appearance;
 
 /**
- * A shared texture: the m3g Appearance every mesh made with it draws with, plus the unit, mode and
- * texture numbers the callers switch between draws. The stand-in renderer reads none of them.
+ * A shared texture: the m3g Appearance every mesh made with it draws with, plus the mode and texture
+ * numbers the callers switch between draws. The stand-in renderer reads no texture state.
  */
 public final class Geometry {
 	public Appearance appearance;
-	public int enabledUnit, selectedUnit, mode, texture;
+	public int mode, texture;
 
 	public Geometry(Appearance appearance) {
 		this.appearance = appearance;
@@ -19,11 +19,9 @@ public final class Geometry {
 	}
 
 	public final void enableUnit(int unit) {
-		enabledUnit = unit;
 	}
 
 	public final void selectUnit(int unit) {
-		selectedUnit = unit;
 	}
 
 	public final int getMode() {

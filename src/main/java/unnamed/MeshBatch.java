@@ -34,9 +34,6 @@ public final class MeshBatch {
 			quad[i * 3 + 2] = Factory.toShort(z + h * right[2] + v * up[2]);
 		}
 		mesh.setPositionsAt(id, quad);
-		if (t != null) {
-			mesh.setTexCoordsAt(id, t);
-		}
 	}
 
 	// Collapses the quad to a point, which covers no pixels.
