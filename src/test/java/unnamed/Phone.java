@@ -50,6 +50,8 @@ public final class Phone extends BlockJUnit4ClassRunner {
 
 	static BallGameScreen newGame() {
 		g = Image.createImage(240, 320).getGraphics();
+		// as on a phone just started: no sound until the question is answered
+		BallGameScreen.soundEnabled = false;
 		game = new BallGameScreen();
 		game.setViewport(0, 0, 240, 320);
 		return game;
@@ -74,7 +76,14 @@ public final class Phone extends BlockJUnit4ClassRunner {
 
 	// a new game, started as a player does, up to the main menu (sound off)
 	static BallGameScreen toMainMenu() {
+		return toMainMenu("0");
+	}
+
+	// the same with url as the value that loadUrlParam read from URL_ECAP_GMG on the first frame
+	static BallGameScreen toMainMenu(String url) {
 		newGame();
+		frames(1);
+		GameScreen.unlockUrl = url;
 		untilScreen(1, 200);
 		press(-7);
 		untilScreen(2, 300);
