@@ -32,13 +32,8 @@ public class MenuTest {
 	public void mainMenuWrapsTypesHintsAndHasNoMoreGamesWithoutUrl() {
 		Phone.toMainMenu();
 		Phone.settle();
-		// job 13: no URL_ECAP_GMG, so six entries and no more-games entry
-		assertEquals("0", GameScreen.unlockUrl);
+		// job 13: no URL_ECAP_GMG, so the menu without the more-games entry
 		assertSame(GameScreen.menuStart, GameScreen.currentMenu);
-		assertEquals(6, GameScreen.currentMenu.length);
-		for (int i = 0; i < 6; i++) {
-			assertTrue(GameScreen.currentMenu[i] != BaseCanvas.ITEM_MORE_GAMES);
-		}
 		moveTo(0);
 		Phone.press(-1);
 		assertEquals(5, GameScreen.selectedIndex);
@@ -59,6 +54,16 @@ public class MenuTest {
 		// without more games, About (index 4) still gets the About hint
 		Phone.choose(4);
 		assertEquals(BaseCanvas.HINT_MAIN_MENU + 5, GameScreen.textIndex);
+	}
+
+	@Test
+	public void moreGamesIsTheFifthEntryWithTheUrl() {
+		Phone.toMainMenu("http://localhost/more-games");
+		Phone.settle();
+		assertSame(GameScreen.menuStartFull, GameScreen.currentMenu);
+		// the fifth entry shows the more-games hint; choosing it would end the test's MIDlet
+		moveTo(4);
+		assertEquals(BaseCanvas.HINT_MAIN_MENU + 4, GameScreen.textIndex);
 	}
 
 	@Test

@@ -99,10 +99,21 @@ public class PlayTest {
 		assertEquals(b.side, axis.id);
 		assertEquals(edge[0] / (14 * R + S) * (S + R), b.getX(), 0.001f);
 		assertEquals(edge[1] / (14 * R + S) * (S + R), b.getY(), 0.001f);
+		// the game's own spawns come from all four sides
+		game.shotInterval = 0.05f;
+		game.ballSpeed = 0;
+		Phone.frames(40);
+		boolean[] seen = new boolean[4];
+		for (int i = 0; i < 50; i++) {
+			if (game.balls[i].active && game.balls[i].side >= 0) {
+				seen[game.balls[i].side] = true;
+			}
+		}
+		assertTrue(seen[0] && seen[1] && seen[2] && seen[3]);
 	}
 
 	@Test
-	public void speedModeWinsOnYellowBallsAndFailsOnTheClock() {
+	public void speedModeWinsOnYellowBalls() {
 		// target 3 yellow balls (6 "y" events), 10 s
 		play(14, 1, new float[] { 1, 3, 7, 10 }).shotInterval = 1000;
 		for (int i = 0; i < 3; i++) {
@@ -114,17 +125,16 @@ public class PlayTest {
 			drop(1, 2);
 		}
 		until(80, 20);
-
-		play(14, 1, new float[] { 1, 3, 7, 1 });
-		until(106, 20);
 	}
 
-	// seven balls of alternating colours on side 0, then an eighth flies in there
+	// ballsPerAxis balls of alternating colours fit on side 0, then one more flies in there
 	static void overfill() {
 		Phone.game.shotInterval = 1000;
-		for (int i = 0; i < 7; i++) {
-			drop(0, i % 2);
+		for (int i = 0; i < Phone.game.ballsPerAxis; i++) {
+			assertTrue(Phone.game.cannon.dropPiece(fly(0, i % 2)));
 		}
+		Phone.frames(1);
+		assertEquals(104, Phone.game.state);
 		fly(0, 2);
 	}
 

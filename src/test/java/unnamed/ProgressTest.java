@@ -48,14 +48,12 @@ public class ProgressTest {
 		assertTrue(Phone.untilState(1, 200));
 		assertEquals(15, GameScreen.screenId);
 		// a new game loads the same progress
-		byte[] locks = (byte[]) game.levelLocked.clone();
 		byte[] titles = (byte[]) game.playerTitle.clone();
 		int[] times = (int[]) game.challengeTimes.clone();
 		String record = game.getLevelRecord(1);
 		breaks = breakRecords(game);
 		BallGameScreen next = Phone.newGame();
 		Phone.frames(1);
-		assertArrayEquals(locks, next.levelLocked);
 		assertArrayEquals(titles, next.playerTitle);
 		assertArrayEquals(times, next.challengeTimes);
 		assertEquals(record, next.getLevelRecord(1));

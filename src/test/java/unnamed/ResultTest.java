@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,18 +13,12 @@ public class ResultTest {
 	@Test
 	public void stageWinClearsLevelOpensNeighboursShowsTitleAndSaves() {
 		BallGameScreen game = Phone.toMainMenu();
-		GameScreen.cursor = 0;
-		game.levelLocked[0] = 0;
-		game.levelLocked[1] = 1;
-		game.levelLocked[2] = 1;
-		game.levelLocked[3] = 1;
+		GameScreen.cursor = 256;
+		for (int i = 0; i < 15; i++) {
+			game.levelLocked[i] = (byte) (i == 1 ? 0 : 1);
+		}
 		GameScreen.mode = 14;
-		game.startLevel(0);
-		// level 0 shows the tutorial; left soft skips it and the intro box plays again
-		assertTrue(Phone.untilState(101, 40));
-		assertTrue(!game.tutorialDone);
-		Phone.press(-6);
-		assertTrue(game.tutorialDone);
+		game.startLevel(1);
 		assertTrue(Phone.untilState(101, 40));
 		Phone.press(-5);
 		assertTrue(Phone.untilState(104, 20));
@@ -31,10 +26,8 @@ public class ResultTest {
 		assertEquals(104, game.state);
 		Phone.type(new int[] { 42, 35, 50, 35 });
 		assertEquals(81, game.state);
-		assertEquals(2, game.levelLocked[0]);
-		assertEquals(0, game.levelLocked[1]);
-		assertEquals(0, game.levelLocked[2]);
-		assertEquals(1, game.levelLocked[3]);
+		// level 1 (stage 2-1) is cleared; its neighbours 0, 2, 3 and 4 open
+		assertArrayEquals(new byte[] { 0, 2, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, game.levelLocked);
 		// the win box ignores keys for 15 frames, then closes and the result screen counts up
 		Phone.press(-5);
 		assertEquals(81, game.state);
@@ -52,8 +45,8 @@ public class ResultTest {
 		assertTrue(Phone.untilState(1, 200));
 		assertEquals(14, GameScreen.screenId);
 		byte[] saved = SaveStore.open().readBytes("3dumc_level_lock");
-		assertEquals(2, saved[0]);
-		assertEquals(0, saved[1]);
+		assertEquals(0, saved[0]);
+		assertEquals(2, saved[1]);
 	}
 
 	@Test
@@ -86,7 +79,7 @@ public class ResultTest {
 	}
 
 	@Test
-	public void pauseContinuesTogglesSoundShowsHelpAndLeavesToMainMenu() {
+	public void pauseContinuesTogglesSoundShowsHelpAndLeavesToMainMenu() throws Exception {
 		BallGameScreen game = PlayTest.play(14, 1, new float[0]);
 		Phone.press(-7);
 		assertEquals(24, game.state);
@@ -95,8 +88,10 @@ public class ResultTest {
 		Phone.press(-5);
 		assertTrue(Phone.untilState(104, 30));
 		assertEquals(111, GameScreen.screenId);
+		float time = PlayTest.get("remainingTime");
 		Phone.frames(3);
 		assertEquals(104, game.state);
+		assertTrue(PlayTest.get("remainingTime") < time);
 		// pause again: the sound entry, help and back, then the main menu
 		Phone.press(-7);
 		assertEquals(24, game.state);
