@@ -1037,10 +1037,9 @@ public final class BallGameScreen implements GameListener {
             DrawUtil.drawNumber(g, scoreDigits, score, centerX + 42,
                     viewHeight - 31 + 0, digitW, 15, digitW, 0, false);
         }
-        // The post-decrement means the flash draws for frame indices 2, 1, 0 and -1 after onEvent
-        // sets it to 3. Index -1 gives a negative source x. The counter keeps falling below -1
-        // while idle.
-        if (bombFlashFrames-- >= 0) {
+        // The flash draws for frame indices 2, 1 and 0 after onEvent sets it to 3. The counter
+        // keeps falling below -1 while idle.
+        if (bombFlashFrames-- > 0) {
             if (mode != MODE_SPEED) {
                 //防御模式和极限模式的闪光效果
                 DrawUtil.drawRegion(g, scoreLight, 1, viewHeight - 33, bombFlashFrames * 43, 0, 43, 19);
@@ -2028,14 +2027,16 @@ public final class BallGameScreen implements GameListener {
         for (int i = 1; i < balls.length; i++) {
             if (balls[i].active) {
                 float depth = balls[i].depth;
+                int k = i;
                 for (int j = i - 1; j >= 0; j--) {
-                    // Swapping j with j+1 carries the ball being inserted down one slot per step.
-                    // The loop does not stop early, so one frame costs up to about 50*49/2
-                    // comparisons.
+                    // Swapping j with k, the slot the ball being inserted is in, carries it past
+                    // each nearer active ball, over the inactive slots between. The loop does not
+                    // stop early, so one frame costs up to about 50*49/2 comparisons.
                     if (balls[j].active && balls[j].depth < depth) {
                         Ball temp = balls[j];
-                        balls[j] = balls[j + 1];
-                        balls[j + 1] = temp;
+                        balls[j] = balls[k];
+                        balls[k] = temp;
+                        k = j;
                     }
                 }
             }

@@ -358,8 +358,9 @@ public final class Board {
                     column.removeItemAt(i);
                     game.onBallScored(piece);
                 }
-                // The run's color is also removed from the shared rows of the side columns, and
-                // all removed balls count toward the bonus.
+                // The run's color is also removed from the rows the side columns still share after
+                // the run is gone, and all removed balls count toward the bonus.
+                updateBarLimits();
                 final int removed = removeColumnPieces(ball.colorIndex);
                 timerBar.reset((minColumnHeight * BallGameScreen.ballRadius) * 2 + BallGameScreen.scaleFactor);
                 updateBarLimits();

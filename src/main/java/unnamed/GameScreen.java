@@ -791,6 +791,7 @@ public final class GameScreen extends BaseCanvas {
           // The first close reopens the panel (nextScreen -3) instead of leaving the screen. The
           // second close then goes to gameplay.
           if (firstRun) {
+            firstRun = false;
             nextScreen = -3;
             frameCounter = 0;
             break;
@@ -802,9 +803,6 @@ public final class GameScreen extends BaseCanvas {
         drawResults();
         if (Engine.isPressed(1048576)) {
           nextScreen = -4;
-          if (firstRun) {
-            firstRun = false;
-          }
           frameCounter = 0;
         }
         break;

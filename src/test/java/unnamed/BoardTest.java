@@ -64,17 +64,19 @@ public class BoardTest {
 	@Test
 	public void runsClearWithTheSharedRowsAndSlidingBallsForDoublingBonuses() throws Exception {
 		Board c = start(new float[0]);
-		stack(0, new int[] { 0, 0, 1, 0 });
-		stack(1, new int[] { 2, 1, 1 });
-		stack(2, new int[] { 2, 0, 2 });
-		stack(3, new int[] { 2, 0, 2 });
+		stack(0, new int[] { 0, 1, 0, 0 });
+		stack(1, new int[] { 2, 0, 1, 1 });
+		stack(2, new int[] { 0, 2, 1, 2 });
+		stack(3, new int[] { 2, 0, 2, 0 });
 		Phone.frames(1);
 		assertEquals(0, PlayTest.get("score"), 0);
-		// a run of three 1s on side 1 also takes the 1 from the shared rows of side 0: 4 balls
+		// a run of three 1s on side 1 also takes the 1 from the two rows all sides still share,
+		// on side 0: 4 balls; the 1 in row 2 of side 2 stays
 		PlayTest.drop(1, 1);
 		assertEquals(80, PlayTest.get("score"), 0);
-		assertEquals(1, c.getColumn(1).size());
+		assertEquals(2, c.getColumn(1).size());
 		assertEquals(3, c.getColumn(0).size());
+		assertEquals(4, c.getColumn(2).size());
 		// the three 0s that slid together on side 0 clear on the next frame
 		Phone.frames(1);
 		assertEquals(0, c.getColumn(0).size());

@@ -113,6 +113,26 @@ public class PlayTest {
 	}
 
 	@Test
+	public void ballsAreDrawnFarToNearOverFreeSlots() {
+		BallGameScreen game = play(14, 2, new float[0]);
+		game.shotInterval = 1000;
+		game.ballSpeed = 0;
+		// the eye is on the -y side: a near ball, a free slot, then a far ball
+		fly(3, 0);
+		Ball free = fly(0, 0);
+		fly(2, 0);
+		free.active = false;
+		Phone.frames(1);
+		float depth = Float.MAX_VALUE;
+		for (int i = 0; i < 50; i++) {
+			if (game.balls[i].active) {
+				assertTrue(game.balls[i].depth <= depth);
+				depth = game.balls[i].depth;
+			}
+		}
+	}
+
+	@Test
 	public void speedModeWinsOnYellowBalls() {
 		// target 3 yellow balls (6 "y" events), 10 s
 		play(14, 1, new float[] { 1, 3, 7, 10 }).shotInterval = 1000;
