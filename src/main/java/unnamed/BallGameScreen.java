@@ -600,22 +600,21 @@ public final class BallGameScreen implements GameListener {
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(resultImage, viewWidth / 2, 110, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(resultImage, viewWidth / 2, 186, Graphics.HCENTER | Graphics.VCENTER);
-                menuFont.drawText(g, texts[BaseCanvas.resultTitleId], centerX + 0, 90, Graphics.TOP | Graphics.HCENTER);
+                menuFont.drawText(g, texts[BaseCanvas.resultTitleId], centerX, 90, Graphics.TOP | Graphics.HCENTER);
                 smallFont.drawText(g, texts[BaseCanvas.resultLabelA],
-                        centerX - 2 + 0, 120, Graphics.TOP | Graphics.RIGHT);
+                        centerX - 2, 120, Graphics.TOP | Graphics.RIGHT);
                 smallFont.drawText(g, texts[BaseCanvas.resultLabelB],
-                        centerX - 2 + 0, 142, Graphics.TOP | Graphics.RIGHT);
+                        centerX - 2, 142, Graphics.TOP | Graphics.RIGHT);
                 smallFont.drawText(g, texts[BaseCanvas.modeNameBase + mode],
-                        centerX - 2 + 0, 164, Graphics.TOP | Graphics.RIGHT);
+                        centerX - 2, 164, Graphics.TOP | Graphics.RIGHT);
                 if (GameScreen.mode == 14) {
                     g.setClip(viewX, viewY, viewWidth, viewHeight);
                     g.drawImage(breakRecordImage, viewWidth / 2 + 20, viewHeight / 2 + 34,
                             Graphics.TOP | Graphics.LEFT);
                     smallFont.drawText(g, texts[BaseCanvas.hintText14],
-                            centerX + 10 + 0, 202, Graphics.TOP | Graphics.RIGHT);
+                            centerX + 10, 202, Graphics.TOP | Graphics.RIGHT);
                 }
                 GameScreen.sprite1.draw(g, 30, viewHeight);
-                String temp = "";
                 int stepTime = 0;
                 if (mode == MODE_LIMIT) {
                     // Each draw adds 1/20 of the final value, so the count-up finishes in about 20
@@ -632,7 +631,6 @@ public final class BallGameScreen implements GameListener {
                 }
                 drawTimeText(g, displayedTime, cronoFont, viewWidth / 2 + 2, viewHeight / 2 - 43,
                         Graphics.TOP | Graphics.LEFT);
-                temp = "";
                 // Step size is 1/20 of the final value and at least 1, so small totals still count
                 // up.
                 stepTime = hitCount / 20;
@@ -643,14 +641,12 @@ public final class BallGameScreen implements GameListener {
                 if (displayedHits > hitCount) {
                     displayedHits = hitCount;
                 }
-                String cronoText = temp + displayedHits;
-                cronoFont.drawText(g, cronoText, viewWidth / 2 + 2, viewHeight / 2 - 20,
+                cronoFont.drawText(g, "" + displayedHits, viewWidth / 2 + 2, viewHeight / 2 - 20,
                         Graphics.TOP | Graphics.LEFT);
                 if (mode == MODE_SPEED) {
                     drawTimeText(g, displayedTime, cronoFont, viewWidth / 2 + 2, viewHeight / 2 + 2,
                             Graphics.TOP | Graphics.LEFT);
                 } else if (mode == MODE_DEFENSE) {
-                    temp = "";
                     stepTime = score / 20;
                     if (stepTime < 1) {
                         stepTime = 1;
@@ -659,7 +655,7 @@ public final class BallGameScreen implements GameListener {
                     if (displayedScore > score) {
                         displayedScore = score;
                     }
-                    cronoFont.drawText(g, temp + displayedScore, viewWidth / 2 + 2, viewHeight / 2 + 2,
+                    cronoFont.drawText(g, "" + displayedScore, viewWidth / 2 + 2, viewHeight / 2 + 2,
                             Graphics.TOP | Graphics.LEFT);
                 } else if (mode == MODE_LIMIT) {
                     drawTimeText(g, displayedTime, cronoFont, viewWidth / 2 + 2, viewHeight / 2 + 2,
@@ -676,13 +672,13 @@ public final class BallGameScreen implements GameListener {
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(resultImage, viewWidth / 2, 110, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(resultImage, viewWidth / 2, 186, Graphics.HCENTER | Graphics.VCENTER);
-                menuFont.drawText(g, texts[BaseCanvas.resultTitleId], centerX + 0, 90, Graphics.TOP | Graphics.HCENTER);
+                menuFont.drawText(g, texts[BaseCanvas.resultTitleId], centerX, 90, Graphics.TOP | Graphics.HCENTER);
                 smallFont.drawText(g, texts[BaseCanvas.resultLabelA],
-                        centerX - 2 + 0, 120, Graphics.TOP | Graphics.RIGHT);
+                        centerX - 2, 120, Graphics.TOP | Graphics.RIGHT);
                 smallFont.drawText(g, texts[BaseCanvas.resultLabelB],
-                        centerX - 2 + 0, 142, Graphics.TOP | Graphics.RIGHT);
+                        centerX - 2, 142, Graphics.TOP | Graphics.RIGHT);
                 smallFont.drawText(g, texts[BaseCanvas.modeNameBase + mode],
-                        centerX - 2 + 0, 164, Graphics.TOP | Graphics.RIGHT);
+                        centerX - 2, 164, Graphics.TOP | Graphics.RIGHT);
                 String hint = null;
                 if (GameScreen.mode == 14) {
                     hint = texts[BaseCanvas.hintText14];
@@ -692,9 +688,8 @@ public final class BallGameScreen implements GameListener {
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(breakRecordImage, viewWidth / 2 + 20, viewHeight / 2 + 34,
                         Graphics.TOP | Graphics.LEFT);
-                smallFont.drawText(g, hint, centerX + 10 + 0, 202, Graphics.TOP | Graphics.RIGHT);
+                smallFont.drawText(g, hint, centerX + 10, 202, Graphics.TOP | Graphics.RIGHT);
 
-                temp = "";
                 if (mode == MODE_LIMIT) {
                     displayedTime += 1;
                     if (displayedTime > remainingTime) {
@@ -713,14 +708,12 @@ public final class BallGameScreen implements GameListener {
                     drawTimeText(g, displayedTime, cronoFont, viewWidth / 2 + 2, viewHeight / 2 - 43,
                             Graphics.TOP | Graphics.LEFT);
                 }
-                temp = "";
                 displayedHits += 1;
                 if (displayedHits > hitCount) {
                     displayedHits = hitCount;
                 }
-                cronoFont.drawText(g, temp + displayedHits, viewWidth / 2 + 2, viewHeight / 2 - 20,
+                cronoFont.drawText(g, "" + displayedHits, viewWidth / 2 + 2, viewHeight / 2 - 20,
                         Graphics.TOP | Graphics.LEFT);
-                temp = "";
                 if (mode == MODE_SPEED) {
                     drawTimeText(g, displayedTime, cronoFont, viewWidth / 2 + 2, viewHeight / 2 + 2,
                             Graphics.TOP | Graphics.LEFT);
@@ -729,7 +722,7 @@ public final class BallGameScreen implements GameListener {
                     if (displayedScore > score) {
                         displayedScore = score;
                     }
-                    cronoFont.drawText(g, temp + displayedScore, viewWidth / 2 + 2, viewHeight / 2 + 2,
+                    cronoFont.drawText(g, "" + displayedScore, viewWidth / 2 + 2, viewHeight / 2 + 2,
                             Graphics.TOP | Graphics.LEFT);
                 } else if (mode == MODE_LIMIT) {
                     drawTimeText(g, displayedTime, cronoFont, viewWidth / 2 + 2, viewHeight / 2 + 2,
@@ -949,18 +942,17 @@ public final class BallGameScreen implements GameListener {
                 animFrame = 0;
             }
             int frameW = fireTimebar.getWidth() / 4;
-            // The flame moves left along with the time bar. The +28 and -28 cancel out, so the x
-            // value is barX + 179 - timePercent.
-            DrawUtil.drawRegion(g, fireTimebar, barX + 179 + 28 - timePercent - 28 + 0, 2,
+            // The flame moves left along with the time bar.
+            DrawUtil.drawRegion(g, fireTimebar, barX + 179 - timePercent, 2,
                     animFrame / 2 * frameW, 0, frameW, 60);
         }
 
         g.setClip(viewX, viewY, viewWidth, viewHeight);
-        g.drawImage(missionIcon, 2, Screen.y + 5 + 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(missionIcon, 2, Screen.y + 5, Graphics.TOP | Graphics.LEFT);
         DrawUtil.drawNumber(g, missionNumbers, GameConfig.pairs[levelIndex][0],
-                39, Screen.y + 5 + 0, 12, 14, 12, 0, true);
+                39, Screen.y + 5, 12, 14, 12, 0, true);
         DrawUtil.drawNumber(g, missionNumbers, GameConfig.pairs[levelIndex][1],
-                60, Screen.y + 5 + 0, 12, 14, 12, 0, true);
+                60, Screen.y + 5, 12, 14, 12, 0, true);
 
         if (GameScreen.mode == 15) {
             //显示该关卡的记录
@@ -968,8 +960,8 @@ public final class BallGameScreen implements GameListener {
                 //防守模式
                 int digitW = scoreDigitsGrey.getWidth() / 10;
                 DrawUtil.drawNumber(g, scoreDigitsGrey,
-                        Integer.parseInt(levelRecords[levelIndex]), centerX + 42 + 0,
-                        viewHeight - 52 + 0, digitW, 15, digitW, 0, false);
+                        Integer.parseInt(levelRecords[levelIndex]), centerX + 42,
+                        viewHeight - 52, digitW, 15, digitW, 0, false);
             } else {
                 //速度，极限共用
                 int digitW = timeDigitsGrey.getWidth() / 12;
@@ -981,7 +973,7 @@ public final class BallGameScreen implements GameListener {
                     recordTime += 0.1f;
                 }
                 drawTimer(g, recordTime, timeDigitsGrey, timeMicroGrey,
-                        viewWidth - 70 + 0, Screen.y + 5 + 0,
+                        viewWidth - 70, Screen.y + 5,
                         digitW, 12, 8, 10);
             }
         }
@@ -1035,7 +1027,7 @@ public final class BallGameScreen implements GameListener {
             //防守模式下将bar换成score
             int digitW = scoreDigits.getWidth() / 10;
             DrawUtil.drawNumber(g, scoreDigits, score, centerX + 42,
-                    viewHeight - 31 + 0, digitW, 15, digitW, 0, false);
+                    viewHeight - 31, digitW, 15, digitW, 0, false);
         }
         // The flash draws for frame indices 2, 1 and 0 after onEvent sets it to 3. The counter
         // keeps falling below -1 while idle.
@@ -1051,20 +1043,20 @@ public final class BallGameScreen implements GameListener {
             // bombFlash only takes whole steps from 6, so this alternates the plain and lit icon
             // on even and odd values.
             if (bombFlash % 2.0f == 0.0f) {
-                DrawUtil.drawRegion(g, bombIcon, viewWidth - 39 + 0, viewHeight - 51 + 0, 0, 0, 38, 38);
+                DrawUtil.drawRegion(g, bombIcon, viewWidth - 39, viewHeight - 51, 0, 0, 38, 38);
             } else {
                 DrawUtil.drawRegion(g, bombIconLight, 180, 243, 0, 0, 60, 40);
-                DrawUtil.drawRegion(g, bombIcon, viewWidth - 39 + 0, viewHeight - 51 + 0, 38, 0, 38, 38);
+                DrawUtil.drawRegion(g, bombIcon, viewWidth - 39, viewHeight - 51, 38, 0, 38, 38);
             }
         } else {
             // Fill level for the next charge, out of 38 px. It counts down from 38 at bombTime to
             // 0 when a charge is added.
             int level = (int) (bombTimer / bombTime * 38);
-            DrawUtil.drawRegion(g, bombIcon, viewWidth - 39 + 0, viewHeight - 51 + 0, 0, 0, 38, level);
-            DrawUtil.drawRegion(g, bombIcon, viewWidth - 39 + 0, viewHeight - 51 + 0 + level, 38, level, 38, 38 - level);
+            DrawUtil.drawRegion(g, bombIcon, viewWidth - 39, viewHeight - 51, 0, 0, 38, level);
+            DrawUtil.drawRegion(g, bombIcon, viewWidth - 39, viewHeight - 51 + level, 38, level, 38, 38 - level);
         }
-        DrawUtil.drawNumber(g, bombNumbers, bombCharges, viewWidth - 11 + 0,
-                viewHeight - 46 + 0, 5, 6, 5, 0, false);
+        DrawUtil.drawNumber(g, bombNumbers, bombCharges, viewWidth - 11,
+                viewHeight - 46, 5, 6, 5, 0, false);
 
         //失败页面或暂停页面不绘制按键图标
         if (state != 107 && state != 24) {
@@ -1637,19 +1629,19 @@ public final class BallGameScreen implements GameListener {
             } else if (debugIndex == 1) {
                 ballSpeed += 0.1f * change;
             } else if (debugIndex == 2) {
-                bombCount += 1 * change;
+                bombCount += change;
             } else if (debugIndex == 3) {
                 totalTime += 1.0f * change;
             } else if (debugIndex == 4) {
                 bombTime += 0.1f * change;
             } else if (debugIndex == 5) {
-                targetBallCount += 1 * change;
+                targetBallCount += change;
             } else if (debugIndex == 6) {
-                ballTypes += 1 * change;
+                ballTypes += change;
             } else if (debugIndex == 7) {
-                ballsPerAxis += 1 * change;
+                ballsPerAxis += change;
             } else if (debugIndex == 8) {
-                mode += 1 * change;
+                mode += change;
                 if (mode < 0) {
                     mode = 2;
                 } else if (mode > 2) {
@@ -1859,11 +1851,10 @@ public final class BallGameScreen implements GameListener {
             playerTitle[0] = 0;
             pendingAwards.addElement(new Integer(0));
         }
-        byte value;
         // Only one of the three record titles can be granted per call, and only the one for the
         // current mode. breakRecords stops at 3, so this can fire again on later wins if the title
         // was never taken.
-        if ((value = breakRecords[levelIndex]) >= 3) {
+        if (breakRecords[levelIndex] >= 3) {
             if (mode == MODE_SPEED && playerTitle[1] == 1) {
                 playerTitle[1] = 0;
                 pendingAwards.addElement(new Integer(1));

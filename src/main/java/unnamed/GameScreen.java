@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -27,8 +28,8 @@ public final class GameScreen extends BaseCanvas {
   public static final int[] menuSoundOn = new int[] {ITEM_SOUND_ON, ITEM_BACK};
   public static final int[] menuSoundOff = new int[] {ITEM_SOUND_OFF, ITEM_BACK};
   public static final int[] menuConfirm = new int[] {ITEM_BACK, ITEM_YES};
-  public static Image[] numberImages = new Image[0x14];
-  public static Image[] images = new Image[0x19];
+  public static Image[] numberImages = new Image[20];
+  public static Image[] images = new Image[25];
   public static Image[] arrowImages = new Image[4];
   public static int scrollOffset;
   public static int[] currentMenu;
@@ -46,8 +47,8 @@ public final class GameScreen extends BaseCanvas {
   public static boolean hintAvailable;
   public static int prevScreen;
   public static int nextScreen = -1;
-  public static int[][] grid = (int[][])null;
-  public static boolean[][] visited = (boolean[][])null;
+  public static int[][] grid = null;
+  public static boolean[][] visited = null;
   public static Image headerImage;
   public static Image menuBackground;
   public static Image logoImage;
@@ -132,9 +133,9 @@ public final class GameScreen extends BaseCanvas {
 
   public static final void loadResources() {
     try {
-      logoImage = Image.createImage(new StringBuffer().append(resPath).append("/logo.png").toString());
-      images[6] = Image.createImage(new StringBuffer().append(resPath).append("/load1.png").toString());
-      images[7] = Image.createImage(new StringBuffer().append(resPath).append("/load2.png").toString());
+      logoImage = Image.createImage(resPath + "/logo.png");
+      images[6] = Image.createImage(resPath + "/load1.png");
+      images[7] = Image.createImage(resPath + "/load2.png");
       loadUrlParam();
       loadStageData(0);
       stageLocks = new int[5];
@@ -154,23 +155,23 @@ public final class GameScreen extends BaseCanvas {
     randomRange(0, 200);
     randomRange(0, 280);
     randomRange(0, 280);
-    strings = textLoader.load(new StringBuffer().append(resPath).append("/txt.lang").toString());
+    strings = textLoader.load(resPath + "/txt.lang");
     smallFont =
         new BitmapFont(
             new DataInputStream(
-                "".getClass().getResourceAsStream(new StringBuffer().append(resPath).append("/fontSmall.ssf").toString())));
+                "".getClass().getResourceAsStream(resPath + "/fontSmall.ssf")));
     menuFont =
         new BitmapFont(
             new DataInputStream(
-                "".getClass().getResourceAsStream(new StringBuffer().append(resPath).append("/fontMenu.ssf").toString())));
+                "".getClass().getResourceAsStream(resPath + "/fontMenu.ssf")));
     cronoFont =
         new BitmapFont(
             new DataInputStream(
-                "".getClass().getResourceAsStream(new StringBuffer().append(resPath).append("/fontCrono.ssf").toString())));
+                "".getClass().getResourceAsStream(resPath + "/fontCrono.ssf")));
     smallFontAlt =
         new BitmapFont(
             new DataInputStream(
-                "".getClass().getResourceAsStream(new StringBuffer().append(resPath).append("/fontSmall_p.ssf").toString())));
+                "".getClass().getResourceAsStream(resPath + "/fontSmall_p.ssf")));
     resetGridEmpty();
     screenId = 0;
   }
@@ -238,9 +239,9 @@ public final class GameScreen extends BaseCanvas {
     }
     switch (screenId) {
       case 0:
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(logoImage, 120, 160, 3);
+        g.drawImage(logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         // The splash screen leaves after 50 frames or on any key. The nextScreen check keeps a
         // held key from restarting the 20-frame close animation.
         if (nextScreen != 1 && (frameCounter > 50 || anyKeyPressed())) {
@@ -259,8 +260,9 @@ public final class GameScreen extends BaseCanvas {
         {
           g.setColor(0);
           g.fillRect(0, 0, 240, 320);
-          g.setColor(16777215);
-          menuFont.drawTextBox(graphics, strings[TEXT_SOUND_QUESTION], 0, 0, 240, 320, 3);
+          g.setColor(0xFFFFFF);
+          menuFont.drawTextBox(graphics, strings[TEXT_SOUND_QUESTION], 0, 0, 240, 320,
+              Graphics.HCENTER | Graphics.VCENTER);
           drawSoftKeys(SOFTKEY_YES, SOFTKEY_NO);
           // 65536 is the left soft key and 131072 the right one, as mapped in keyCodeToMask.
           if (isKeyPressed(65536)) {
@@ -278,7 +280,7 @@ public final class GameScreen extends BaseCanvas {
         g.drawImage(menuBackground2, 0, 0, 0);
         // The prompt is shown for 12 of every 17 frames, which makes it blink.
         if (frameCounter % 17 > 4) {
-          smallFont.drawTextBox(graphics, strings[TEXT_PRESS_KEY], 0, 280, 240, 0, 17);
+          smallFont.drawTextBox(graphics, strings[TEXT_PRESS_KEY], 0, 280, 240, 0, Graphics.TOP | Graphics.HCENTER);
         }
         if (prevScreen == 7) {
           drawGridOpen(g);
@@ -366,11 +368,11 @@ public final class GameScreen extends BaseCanvas {
           if (frameCounter == 1) {
             logoImage = null;
             images[11] = null;
-            menuBackground = Image.createImage(new StringBuffer().append(resPath).append("/menubg.png").toString());
+            menuBackground = Image.createImage(resPath + "/menubg.png");
           } else if (frameCounter == 2) {
-            Image.createImage(new StringBuffer().append(resPath).append("/title.png").toString());
+            Image.createImage(resPath + "/title.png");
           } else if (frameCounter == 3) {
-            menuBackground2 = Image.createImage(new StringBuffer().append(resPath).append("/menubg2.png").toString());
+            menuBackground2 = Image.createImage(resPath + "/menubg2.png");
           } else if (frameCounter < 100 && frameCounter > 9) {
             gameData.loadStage(frameCounter);
           }
@@ -463,12 +465,18 @@ public final class GameScreen extends BaseCanvas {
         }
         if (frameCounter > 15) {
           drawPanel(20, 70, 198, 175);
-          smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_PROGRESS], 25, 77, 198, menuFont.lineHeight, 20);
-          smallFont.drawTextBox(graphics, strings[TEXT_STATS_PROGRESS_NOTE], 25, 94, 198, menuFont.lineHeight, 20);
-          smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_LEVELS], 25, 111, 198, menuFont.lineHeight, 20);
-          smallFont.drawTextBox(graphics, strings[TEXT_STATS_LEVELS_NOTE], 25, 128, 198, menuFont.lineHeight, 20);
-          smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_RECORD], 25, 145, 198, menuFont.lineHeight, 20);
-          smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_UNLOCKS], 25, 162, 198, menuFont.lineHeight, 20);
+          smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_PROGRESS], 25, 77, 198, menuFont.lineHeight,
+              Graphics.TOP | Graphics.LEFT);
+          smallFont.drawTextBox(graphics, strings[TEXT_STATS_PROGRESS_NOTE], 25, 94, 198, menuFont.lineHeight,
+              Graphics.TOP | Graphics.LEFT);
+          smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_LEVELS], 25, 111, 198, menuFont.lineHeight,
+              Graphics.TOP | Graphics.LEFT);
+          smallFont.drawTextBox(graphics, strings[TEXT_STATS_LEVELS_NOTE], 25, 128, 198, menuFont.lineHeight,
+              Graphics.TOP | Graphics.LEFT);
+          smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_RECORD], 25, 145, 198, menuFont.lineHeight,
+              Graphics.TOP | Graphics.LEFT);
+          smallFontAlt.drawTextBox(graphics, strings[TEXT_STATS_UNLOCKS], 25, 162, 198, menuFont.lineHeight,
+              Graphics.TOP | Graphics.LEFT);
           // completion: 5% per finished level and per unlocked bonus
           int percent = 0;
           for (int i = 0; i < gameData.levelLocked.length; i++) {
@@ -481,8 +489,8 @@ public final class GameScreen extends BaseCanvas {
               percent += 5;
             }
           }
-          gameData.cronoFont.drawTextBox(graphics, new StringBuffer().append(percent).append("%").toString(), 165, 79, 198,
-              gameData.menuFont.lineHeight, 20);
+          gameData.cronoFont.drawTextBox(graphics, percent + "%", 165, 79, 198,
+              gameData.menuFont.lineHeight, Graphics.TOP | Graphics.LEFT);
           int completed = 0;
           for (int i = 0; i < gameData.levelLocked.length; i++) {
             if (gameData.levelLocked[i] == 2) {
@@ -490,16 +498,16 @@ public final class GameScreen extends BaseCanvas {
             }
           }
           gameData.cronoFont.drawTextBox(graphics,
-              new StringBuffer().append(completed).append("/").append(GameConfig.ballStats.length).toString(), 165, 113,
-              198, gameData.menuFont.lineHeight, 20);
+              completed + "/" + GameConfig.ballStats.length, 165, 113,
+              198, gameData.menuFont.lineHeight, Graphics.TOP | Graphics.LEFT);
           int[] records = gameData.challengeTimes;
-          gameData.cronoFont.drawTextBox(graphics, new StringBuffer().append(records[0]).append("").toString(), 165, 147, 198,
-              gameData.menuFont.lineHeight, 20);
+          gameData.cronoFont.drawTextBox(graphics, records[0] + "", 165, 147, 198,
+              gameData.menuFont.lineHeight, Graphics.TOP | Graphics.LEFT);
           // Unlocked bonus titles are listed 10 pixels apart, starting at y 175.
           for (int i = 0; i < stageLocks.length; i++) {
             if (gameData.playerTitle[i] == 0) {
-              smallFont.drawTextBox(g, new StringBuffer().append(" ").append(strings[FIRST_LEVEL_TEXT + i]).toString(), 30,
-                  175 + i * 10, 198, 155, 20);
+              smallFont.drawTextBox(g, " " + strings[FIRST_LEVEL_TEXT + i], 30,
+                  175 + i * 10, 198, 155, Graphics.TOP | Graphics.LEFT);
             }
           }
           drawTalkPanel();
@@ -745,9 +753,11 @@ public final class GameScreen extends BaseCanvas {
           }
           drawPanel(20, 125, 198, 65);
           if (mode == 15) {
-            smallFont.drawTextBox(graphics, strings[LEVEL_TEXTS_MODE_A[stageToIndex(cursor)]], 25, 125, 188, 55, 3);
+            smallFont.drawTextBox(graphics, strings[LEVEL_TEXTS_MODE_A[stageToIndex(cursor)]], 25, 125, 188, 55,
+                Graphics.HCENTER | Graphics.VCENTER);
           } else {
-            smallFont.drawTextBox(graphics, strings[LEVEL_TEXTS_MODE_B[stageToIndex(cursor)]], 25, 125, 188, 55, 3);
+            smallFont.drawTextBox(graphics, strings[LEVEL_TEXTS_MODE_B[stageToIndex(cursor)]], 25, 125, 188, 55,
+                Graphics.HCENTER | Graphics.VCENTER);
           }
           sprite1.draw(g, 30, panelY);
           drawSoftKeys(-1, SOFTKEY_SELECT);
@@ -880,7 +890,7 @@ public final class GameScreen extends BaseCanvas {
       case 5:
       case 7:
         for (int i = 0; i < currentMenu.length; i++) {
-          slideStep[i] = -i * 1;
+          slideStep[i] = -i;
         }
         break;
       case 2:
@@ -896,14 +906,14 @@ public final class GameScreen extends BaseCanvas {
           } else if (type == 4) {
             itemX[i] = 260;
           }
-          slideStep[i] = -1 * i;
+          slideStep[i] = -i;
           itemY[i] = itemBaseY[i];
         }
         return;
       case 3:
         for (int i = 0; i < currentMenu.length; i++) {
           // The delays are reversed, so the last item moves first and item 0 finishes last.
-          slideStep[i] = -(currentMenu.length - i - 1) * 1;
+          slideStep[i] = -(currentMenu.length - i - 1);
         }
         return;
       default:
@@ -1036,7 +1046,7 @@ public final class GameScreen extends BaseCanvas {
     graphics.fillRect(x + 5, y + height - 2, width - 5, 2);
     graphics.setColor(246, 163, 57);
     graphics.fillRect(x + 2, y + height - 6, width - 5, 2);
-    graphics.setColor(16173175);
+    graphics.setColor(0xF6C877);
     graphics.fillRect(x + 2, y + 4, width - 5, height - 10);
   }
 
@@ -1050,10 +1060,10 @@ public final class GameScreen extends BaseCanvas {
     graphics.setClip(0, 0, 240, 320);
     graphics.setColor(0);
     graphics.fillRect(0, 0, 240, 320);
-    graphics.drawImage(images[6], 120, 160, 3);
-    graphics.drawImage(images[7], 107 + progress / 20, 142, 3);
+    graphics.drawImage(images[6], 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+    graphics.drawImage(images[7], 107 + progress / 20, 142, Graphics.HCENTER | Graphics.VCENTER);
     int barWidth = 145 * progress / 100;
-    graphics.setColor(15167284);
+    graphics.setColor(0xE76F34);
     graphics.fillRect(49, 198, barWidth, 14);
   }
 
@@ -1212,47 +1222,45 @@ public final class GameScreen extends BaseCanvas {
         switch (frameCounter) {
           case 1:
             if (sprite1 == null) {
-              sprite1 = new SpriteAnimation(new StringBuffer().append(resPath).append("/r1.act").toString(),
-                  new StringBuffer().append(resPath).append("/r1.png").toString());
+              sprite1 = new SpriteAnimation(resPath + "/r1.act", resPath + "/r1.png");
               sprite1.setAction(0);
             }
             break;
           case 2:
             if (sprite2 == null) {
-              sprite2 = new SpriteAnimation(new StringBuffer().append(resPath).append("/r2.act").toString(),
-                  new StringBuffer().append(resPath).append("/r2.png").toString());
+              sprite2 = new SpriteAnimation(resPath + "/r2.act", resPath + "/r2.png");
               sprite2.setAction(3);
             }
             break;
           case 3:
             if (menuBackground == null) {
-              menuBackground = Image.createImage(new StringBuffer().append(resPath).append("/menubg.png").toString());
+              menuBackground = Image.createImage(resPath + "/menubg.png");
             }
-            images[12] = Image.createImage(new StringBuffer().append(resPath).append("/gamemode.png").toString());
+            images[12] = Image.createImage(resPath + "/gamemode.png");
             break;
           case 5:
-            images[4] = Image.createImage(new StringBuffer().append(resPath).append("/chooselevel.png").toString());
+            images[4] = Image.createImage(resPath + "/chooselevel.png");
             break;
           case 6:
-            images[5] = Image.createImage(new StringBuffer().append(resPath).append("/chooselevel1.png").toString());
+            images[5] = Image.createImage(resPath + "/chooselevel1.png");
             break;
           case 8:
-            images[9] = Image.createImage(new StringBuffer().append(resPath).append("/icon_lock.png").toString());
+            images[9] = Image.createImage(resPath + "/icon_lock.png");
             break;
           case 10:
-            arrowImages[2] = Image.createImage(new StringBuffer().append(resPath).append("/darrow.png").toString());
+            arrowImages[2] = Image.createImage(resPath + "/darrow.png");
             break;
           case 11:
-            arrowImages[3] = Image.createImage(new StringBuffer().append(resPath).append("/uarrow.png").toString());
+            arrowImages[3] = Image.createImage(resPath + "/uarrow.png");
             break;
           case 12:
-            arrowImages[0] = Image.createImage(new StringBuffer().append(resPath).append("/larrow.png").toString());
+            arrowImages[0] = Image.createImage(resPath + "/larrow.png");
             break;
           case 13:
-            arrowImages[1] = Image.createImage(new StringBuffer().append(resPath).append("/rarrow.png").toString());
+            arrowImages[1] = Image.createImage(resPath + "/rarrow.png");
             break;
           case 14:
-            images[10] = Image.createImage(new StringBuffer().append(resPath).append("/menubar.png").toString());
+            images[10] = Image.createImage(resPath + "/menubar.png");
             break;
           case 17:
             {
@@ -1260,14 +1268,14 @@ public final class GameScreen extends BaseCanvas {
               // taken into account because processAlpha is true.
               int[] pixels = new int[13440];
               for (int i = 0; i < pixels.length; i++) {
-                pixels[i] = -1442840576;
+                pixels[i] = 0xAA000000;
               }
               headerImage = Image.createRGBImage(pixels, 240, 26, true);
-              numberImages[4] = Image.createImage(new StringBuffer().append(resPath).append("/cardnum.png").toString());
+              numberImages[4] = Image.createImage(resPath + "/cardnum.png");
               break;
             }
           case 49:
-            images[8] = Image.createImage(new StringBuffer().append(resPath).append("/title.png").toString());
+            images[8] = Image.createImage(resPath + "/title.png");
             break;
           case 51:
             // Base rows are 27 pixels apart, starting at 65. For example, item 2 sits at 119.
@@ -1279,9 +1287,9 @@ public final class GameScreen extends BaseCanvas {
             }
             break;
           case 52:
-            images[3] = Image.createImage(new StringBuffer().append(resPath).append("/stagepic.png").toString());
-            images[16] = Image.createImage(new StringBuffer().append(resPath).append("/stagepic1.png").toString());
-            images[17] = Image.createImage(new StringBuffer().append(resPath).append("/stagepic2.png").toString());
+            images[3] = Image.createImage(resPath + "/stagepic.png");
+            images[16] = Image.createImage(resPath + "/stagepic1.png");
+            images[17] = Image.createImage(resPath + "/stagepic2.png");
             break;
           default:
             break;
@@ -1320,7 +1328,7 @@ public final class GameScreen extends BaseCanvas {
       unlockUrl = "0";
       e.printStackTrace();
     }
-    System.out.println(new StringBuffer().append("URL = ").append(unlockUrl).toString());
+    System.out.println("URL = " + unlockUrl);
   }
 
   public static final int randomRange(int min, int max) {
@@ -1355,7 +1363,7 @@ public final class GameScreen extends BaseCanvas {
       return;
     }
     if (nextScreen != 14 && nextScreen != 15) {
-      graphics.drawImage(images[8], 120, 0, 17);
+      graphics.drawImage(images[8], 120, 0, Graphics.TOP | Graphics.HCENTER);
     }
   }
 
@@ -1369,16 +1377,18 @@ public final class GameScreen extends BaseCanvas {
     graphics.setClip(25, 83, 188, 147);
     if (screenId != 17 && screenId != 115) {
       if (screenId == 12) {
-        smallFont.drawTextBox(graphics, strings[TEXT_ABOUT], 25, 85 + scrollOffset, 183, 1550, 20);
+        smallFont.drawTextBox(graphics, strings[TEXT_ABOUT], 25, 85 + scrollOffset, 183, 1550,
+            Graphics.TOP | Graphics.LEFT);
       }
     } else {
-      smallFont.drawTextBox(graphics, strings[TEXT_HELP], 25, 85 + scrollOffset, 183, 1570, 20);
+      smallFont.drawTextBox(graphics, strings[TEXT_HELP], 25, 85 + scrollOffset, 183, 1570,
+          Graphics.TOP | Graphics.LEFT);
     }
     // Bands in the panel colour hide the text lines that are cut off at the top and bottom edges.
-    graphics.setColor(16173175);
+    graphics.setColor(0xF6C877);
     graphics.fillRect(25, 83, 188, 5);
     graphics.fillRect(25, 226, 188, 5);
-    graphics.setColor(16163641);
+    graphics.setColor(0xF6A339);
     graphics.drawRect(206, 85, 6, 145);
     int textHeight = 0;
     if (screenId != 17 && screenId != 115) {
@@ -1415,16 +1425,18 @@ public final class GameScreen extends BaseCanvas {
       // The bar is clipped to its 24-pixel row, and the image is shifted up by highlight * 24 to
       // show the matching shade.
       graphics.setClip(0, itemY[i], 240, 24);
-      graphics.drawImage(images[10], itemX[i], itemY[i] - itemHighlight[i] * 24, 20);
+      graphics.drawImage(images[10], itemX[i], itemY[i] - itemHighlight[i] * 24, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, itemY[i] + 6, 240, 13);
       if (screenId == 16) {
-        menuFont.drawTextBox(graphics, strings[items[i]], itemX[i], itemY[i] + 6, 203, 24, 17);
+        menuFont.drawTextBox(graphics, strings[items[i]], itemX[i], itemY[i] + 6, 203, 24,
+            Graphics.TOP | Graphics.HCENTER);
         if (items[i] == ITEM_LEVEL) {
           graphics.setClip(0, 0, 240, 320);
           graphics.drawImage(images[9], itemX[i] + 12, itemY[i] + 6 - 2, 0);
         }
       } else {
-        menuFont.drawTextBox(graphics, strings[items[i]], itemX[i] + 12, itemY[i] + 6, 203, 24, 20);
+        menuFont.drawTextBox(graphics, strings[items[i]], itemX[i] + 12, itemY[i] + 6, 203, 24,
+            Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -1552,16 +1564,18 @@ public final class GameScreen extends BaseCanvas {
       // Runs for every item, so the waiting delays count up toward 0.
       slideStep[i]++;
       graphics.setClip(0, itemY[i], 240, 24);
-      graphics.drawImage(images[10], itemX[i], itemY[i] - itemHighlight[i] * 24, 20);
+      graphics.drawImage(images[10], itemX[i], itemY[i] - itemHighlight[i] * 24, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, itemY[i] + 6, 240, 13);
       if (screenId == 16) {
-        menuFont.drawTextBox(graphics, strings[items[i]], itemX[i], itemY[i] + 6, 203, 24, 17);
+        menuFont.drawTextBox(graphics, strings[items[i]], itemX[i], itemY[i] + 6, 203, 24,
+            Graphics.TOP | Graphics.HCENTER);
         if (items[i] == ITEM_LEVEL) {
           graphics.setClip(0, 0, 240, 320);
           graphics.drawImage(images[9], itemX[i] + 12, itemY[i] + 6 - 2, 0);
         }
       } else {
-        menuFont.drawTextBox(graphics, strings[items[i]], itemX[i] + 12, itemY[i] + 6, 203, 24, 20);
+        menuFont.drawTextBox(graphics, strings[items[i]], itemX[i] + 12, itemY[i] + 6, 203, 24,
+            Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -1834,15 +1848,15 @@ public final class GameScreen extends BaseCanvas {
       hintText = hintText.replace('#', Integer.toString((cursor >> 8) + 1).charAt(0));
       hintText = hintText.replace('*', Integer.toString((cursor & 0xf) + 1).charAt(0));
       if (mode == 15 && gameData.levelLocked[stageToIndex(cursor)] == 2) {
-        // 36 is '$', which is replaced with the stage record.
-        int markerPos = hintText.indexOf(36);
+        // '$' is replaced with the stage record.
+        int markerPos = hintText.indexOf('$');
         switch (stageData[cursor >> 8][cursor & 0xf][2]) {
           case 1:
             {
               int value = Integer.parseInt(gameData.getLevelRecord(stageToIndex(cursor)));
               if (markerPos != -1) {
-                hintText = new StringBuffer().append(hintText.substring(0, markerPos)).append(value)
-                    .append(hintText.substring(markerPos + 1, hintText.length())).toString();
+                hintText = hintText.substring(0, markerPos) + value
+                    + hintText.substring(markerPos + 1, hintText.length());
               }
               break;
             }
@@ -1860,13 +1874,12 @@ public final class GameScreen extends BaseCanvas {
               int wholeSeconds = (int) seconds;
               if (markerPos != -1) {
                 if (wholeSeconds > 9) {
-                  hintText = new StringBuffer().append(hintText.substring(0, markerPos)).append(minutes).append(":")
-                      .append(wholeSeconds).append(hintText.substring(markerPos + 1, hintText.length())).toString();
+                  hintText = hintText.substring(0, markerPos) + minutes + ":" + wholeSeconds
+                      + hintText.substring(markerPos + 1, hintText.length());
                   break;
                 }
-                hintText = new StringBuffer().append(hintText.substring(0, markerPos)).append(minutes).append(":")
-                    .append("0").append(wholeSeconds).append(hintText.substring(markerPos + 1, hintText.length()))
-                    .toString();
+                hintText = hintText.substring(0, markerPos) + minutes + ":0" + wholeSeconds
+                    + hintText.substring(markerPos + 1, hintText.length());
               }
               break;
             }
@@ -1895,9 +1908,11 @@ public final class GameScreen extends BaseCanvas {
       }
     }
     if (screenId != 14 && screenId != 15) {
-      smallFont.drawTextBox(graphics, strings[textIndex].substring(0, revealCount), 15, panelTop + 5, 160, 65, 20);
+      smallFont.drawTextBox(graphics, strings[textIndex].substring(0, revealCount), 15, panelTop + 5, 160, 65,
+          Graphics.TOP | Graphics.LEFT);
     } else {
-      smallFont.drawTextBox(graphics, hintText.substring(0, revealCount), 15, panelTop + 5, 160, 65, 20);
+      smallFont.drawTextBox(graphics, hintText.substring(0, revealCount), 15, panelTop + 5, 160, 65,
+          Graphics.TOP | Graphics.LEFT);
     }
     sprite2.draw(graphics, panelOffset, panelBottom);
   }
@@ -1908,7 +1923,7 @@ public final class GameScreen extends BaseCanvas {
    */
   public static final void drawFrame(Image image, int frame, int width, int height, int x, int y) {
     graphics.setClip(x, y, width, height);
-    graphics.drawImage(image, x - frame * width, y, 20);
+    graphics.drawImage(image, x - frame * width, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -1963,51 +1978,51 @@ public final class GameScreen extends BaseCanvas {
 
   public static final void drawResults() {
     drawPanel(20, 80, 198, 155);
-    menuFont.drawText(graphics, strings[TEXT_RESULT_TITLE], 120, 90, 17);
-    smallFont.drawText(graphics, strings[TEXT_RESULT_TIME], 118, 120, 24);
-    smallFont.drawText(graphics, strings[TEXT_RESULT_COUNT], 118, 142, 24);
+    menuFont.drawText(graphics, strings[TEXT_RESULT_TITLE], 120, 90, Graphics.TOP | Graphics.HCENTER);
+    smallFont.drawText(graphics, strings[TEXT_RESULT_TIME], 118, 120, Graphics.TOP | Graphics.RIGHT);
+    smallFont.drawText(graphics, strings[TEXT_RESULT_COUNT], 118, 142, Graphics.TOP | Graphics.RIGHT);
     if (mode == 14) {
-      smallFont.drawText(graphics, strings[TEXT_RESULT_NOTE], 130, 202, 24);
+      smallFont.drawText(graphics, strings[TEXT_RESULT_NOTE], 130, 202, Graphics.TOP | Graphics.RIGHT);
     }
     // Adding 500 rounds the milliseconds to the nearest second. For example, 1499 ms shows 1 and
     // 1500 ms shows 2.
-    drawTime(graphics, (int) ((elapsedMillis + 500L) / 1000L), cronoFont, 122, 117, 20);
-    cronoFont.drawText(graphics, new StringBuffer().append("").append(attempts).toString(), 122, 139, 20);
+    drawTime(graphics, (int) ((elapsedMillis + 500L) / 1000L), cronoFont, 122, 117, Graphics.TOP | Graphics.LEFT);
+    cronoFont.drawText(graphics, "" + attempts, 122, 139, Graphics.TOP | Graphics.LEFT);
     // Field [2] is the stage type: 1 is a score target, 2 a time target, 3 a time limit. Field [6]
     // holds the target.
     if (stageData[cursor >> 8][cursor & 0xf][2] == 2) {
-      smallFont.drawText(graphics, strings[TEXT_RESULT_TARGET_TIME], 118, 164, 24);
-      drawTime(graphics, stageData[cursor >> 8][cursor & 0xf][6], cronoFont, 122, 161, 20);
+      smallFont.drawText(graphics, strings[TEXT_RESULT_TARGET_TIME], 118, 164, Graphics.TOP | Graphics.RIGHT);
+      drawTime(graphics, stageData[cursor >> 8][cursor & 0xf][6], cronoFont, 122, 161, Graphics.TOP | Graphics.LEFT);
     } else if (stageData[cursor >> 8][cursor & 0xf][2] == 1) {
-      smallFont.drawText(graphics, strings[TEXT_RESULT_TARGET_SCORE], 118, 164, 24);
+      smallFont.drawText(graphics, strings[TEXT_RESULT_TARGET_SCORE], 118, 164, Graphics.TOP | Graphics.RIGHT);
       if (mode == 14) {
         // In mode 14 the higher of the score and the target is shown.
         if (totalScore > stageData[cursor >> 8][cursor & 0xf][6]) {
-          cronoFont.drawText(graphics, new StringBuffer().append("").append(totalScore).toString(), 122, 161, 20);
+          cronoFont.drawText(graphics, "" + totalScore, 122, 161, Graphics.TOP | Graphics.LEFT);
         } else {
-          cronoFont.drawText(graphics, new StringBuffer().append("").append(stageData[cursor >> 8][cursor & 0xf][6]).toString(),
-              122, 161, 20);
+          cronoFont.drawText(graphics, "" + stageData[cursor >> 8][cursor & 0xf][6],
+              122, 161, Graphics.TOP | Graphics.LEFT);
         }
       } else {
-        cronoFont.drawText(graphics, new StringBuffer().append("").append(stageData[cursor >> 8][cursor & 0xf][6]).toString(),
-            122, 161, 20);
+        cronoFont.drawText(graphics, "" + stageData[cursor >> 8][cursor & 0xf][6],
+            122, 161, Graphics.TOP | Graphics.LEFT);
       }
     } else if (stageData[cursor >> 8][cursor & 0xf][2] == 3) {
-      smallFont.drawText(graphics, strings[TEXT_RESULT_TIME_LIMIT], 118, 164, 24);
-      drawTime(graphics, stageData[cursor >> 8][cursor & 0xf][6], cronoFont, 122, 161, 20);
+      smallFont.drawText(graphics, strings[TEXT_RESULT_TIME_LIMIT], 118, 164, Graphics.TOP | Graphics.RIGHT);
+      drawTime(graphics, stageData[cursor >> 8][cursor & 0xf][6], cronoFont, 122, 161, Graphics.TOP | Graphics.LEFT);
     }
     graphics.setClip(0, 0, 240, 320);
     graphics.setColor(0);
     graphics.drawLine(30, 189, 198, 189);
     if (hintShown && hintAvailable && mode == 15) {
-      smallFont.drawText(graphics, strings[TEXT_RESULT_RECORD], 120, 199, 24);
+      smallFont.drawText(graphics, strings[TEXT_RESULT_RECORD], 120, 199, Graphics.TOP | Graphics.RIGHT);
       graphics.setClip(0, 0, 240, 320);
-      graphics.drawImage(images[13], 150, 179, 20);
+      graphics.drawImage(images[13], 150, 179, Graphics.TOP | Graphics.LEFT);
       return;
     }
     if (mode == 14 && hintAvailable) {
       graphics.setClip(0, 0, 240, 320);
-      graphics.drawImage(images[13], 150, 179, 20);
+      graphics.drawImage(images[13], 150, 179, Graphics.TOP | Graphics.LEFT);
     }
   }
 
@@ -2017,14 +2032,13 @@ public final class GameScreen extends BaseCanvas {
     int minutes = seconds / 60;
     int rest = seconds % 60;
     if (minutes < 10) {
-      text = new StringBuffer().append(text).append("0").toString();
+      text += "0";
     }
-    String withMinutes = new StringBuffer().append(text).append(minutes).toString();
-    String withColon = new StringBuffer().append(withMinutes).append(":").toString();
+    text += minutes + ":";
     if (rest < 10) {
-      withColon = new StringBuffer().append(withColon).append("0").toString();
+      text += "0";
     }
-    font.drawText(g, new StringBuffer().append(withColon).append(rest).toString(), x, y, anchor);
+    font.drawText(g, text + rest, x, y, anchor);
   }
 
   /**
@@ -2139,7 +2153,7 @@ public final class GameScreen extends BaseCanvas {
 
   private final void drawStageMap(Graphics g) {
     g.setClip(0, 0, 240, 320);
-    g.setColor(16711680);
+    g.setColor(0xFF0000);
     drawBackground();
     // The map moves toward its target by 20 pixels per frame and stops exactly on it.
     if (scrollTargetX != scrollX) {
@@ -2172,7 +2186,7 @@ public final class GameScreen extends BaseCanvas {
       for (int col = 0; col < stageData[row].length; col++) {
         int x = stageData[row][col][0];
         int y = stageData[row][col][1];
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.setClip(0, 0, 240, 320);
         if (stageFlags[row][col][0] != 0) {
           g.fillRect(x + scrollX - 5, y + scrollY + 63, 10, 81);
@@ -2219,9 +2233,9 @@ public final class GameScreen extends BaseCanvas {
         int drawX = x + scrollX;
         int drawY = y + scrollY;
         if (mode == 15) {
-          g.drawImage(images[16], drawX, drawY, 20);
+          g.drawImage(images[16], drawX, drawY, Graphics.TOP | Graphics.LEFT);
         } else {
-          g.drawImage(images[3], drawX, drawY, 20);
+          g.drawImage(images[3], drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
         if (gameData.levelLocked[countUnlocked(row, col)] == 2 && mode == 15) {
           drawFrame(numberImages[4], col + 1, 6, 6, drawX + 34 + stageData[row][col][2] * 54, drawY + 46);
@@ -2233,11 +2247,10 @@ public final class GameScreen extends BaseCanvas {
           }
           g.setClip(drawX, drawY, 54, 63);
           if (gameData.levelLocked[countUnlocked(row, col)] == 2) {
-            g.drawImage(images[17], drawX, drawY, 20);
+            g.drawImage(images[17], drawX, drawY, Graphics.TOP | Graphics.LEFT);
           } else if (gameData.levelLocked[countUnlocked(row, col)] == 0) {
-            g.drawImage(images[17], drawX - 54, drawY, 20);
+            g.drawImage(images[17], drawX - 54, drawY, Graphics.TOP | Graphics.LEFT);
           }
-          if (state == 1 || (state == 1 || screenId != 14) && state != 2) {}
         } else {
           int index = countUnlocked(row, col);
           if (gameData.levelLocked[countUnlocked(row, col)] == 2 && screenId == 15) {
@@ -2304,19 +2317,19 @@ public final class GameScreen extends BaseCanvas {
     g.drawImage(headerImage, 0, 0, 0);
     if (screenId == 14) {
       graphics.setClip(0, 0, 240, offset + 20);
-      graphics.drawImage(images[12], 120, -20 + offset, 17);
+      graphics.drawImage(images[12], 120, -20 + offset, Graphics.TOP | Graphics.HCENTER);
     } else if (screenId == 15) {
       graphics.setClip(0, 0, 240, offset + 20);
-      graphics.drawImage(images[12], 120, offset, 17);
+      graphics.drawImage(images[12], 120, offset, Graphics.TOP | Graphics.HCENTER);
     }
     // The arrows are shown only when the map is at rest, and only toward neighbours that exist.
     if (nextScreen != 8 && scrollTargetX == scrollX && scrollTargetY == scrollY) {
       g.setClip(0, 0, 240, 320);
       if ((cursor & 0xff) != stageData[cursor >> 8].length - 1) {
-        g.drawImage(arrowImages[1], 151, 129, 6);
+        g.drawImage(arrowImages[1], 151, 129, Graphics.VCENTER | Graphics.LEFT);
       }
       if ((cursor & 0xff) != 0) {
-        g.drawImage(arrowImages[0], 69, 129, 6);
+        g.drawImage(arrowImages[0], 69, 129, Graphics.VCENTER | Graphics.LEFT);
       }
       if (cursor >> 8 != 0) {
         g.drawImage(arrowImages[3], 113, 77, 0);
@@ -2500,33 +2513,33 @@ public final class GameScreen extends BaseCanvas {
       case -6:
         return 65536;
       case -5:
-      case 53:
+      case Canvas.KEY_NUM5:
         return 1048576;
       case -4:
-      case 54:
+      case Canvas.KEY_NUM6:
         return 8;
       case -3:
-      case 52:
+      case Canvas.KEY_NUM4:
         return 4;
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
         return 2;
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
         return 1;
-      case 35:
+      case Canvas.KEY_POUND:
         return 32768;
-      case 42:
+      case Canvas.KEY_STAR:
         return 16384;
-      case 48:
+      case Canvas.KEY_NUM0:
         return 16;
-      case 49:
+      case Canvas.KEY_NUM1:
         return 32;
-      case 51:
+      case Canvas.KEY_NUM3:
         return 128;
-      case 55:
+      case Canvas.KEY_NUM7:
         return 2048;
-      case 57:
+      case Canvas.KEY_NUM9:
         return 8192;
       default:
         return 0;
@@ -2538,10 +2551,12 @@ public final class GameScreen extends BaseCanvas {
     // -1 leaves that soft key label empty. The left label is left-aligned and the right label
     // right-aligned, both on the bottom line.
     if (left != -1) {
-      menuFont.drawTextBox(graphics, strings[left], 2, 320 - menuFont.lineHeight - 3, 240, menuFont.lineHeight, 20);
+      menuFont.drawTextBox(graphics, strings[left], 2, 320 - menuFont.lineHeight - 3, 240, menuFont.lineHeight,
+          Graphics.TOP | Graphics.LEFT);
     }
     if (right != -1) {
-      menuFont.drawTextBox(graphics, strings[right], 0, 320 - menuFont.lineHeight - 3, 238, menuFont.lineHeight, 24);
+      menuFont.drawTextBox(graphics, strings[right], 0, 320 - menuFont.lineHeight - 3, 238, menuFont.lineHeight,
+          Graphics.TOP | Graphics.RIGHT);
     }
   }
 }

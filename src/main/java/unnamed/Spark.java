@@ -57,11 +57,8 @@ public final class Spark extends Effect {
 		// Trig returns values scaled by 10000, so dividing gives ordinary sine and cosine.
 		float c = Trig.cos(angle) / 10000f;
 		float s = Trig.sin(angle) / 10000f;
-		float vr = vel * (s);
-		float vdot = vel * (c);
-
-		v[0] = vr;
-		v[1] = vdot;
+		v[0] = vel * s;
+		v[1] = vel * c;
 		v[2] = 0;
 		e.setVelocity(v);
 		float[] a = new float[3];
@@ -69,8 +66,8 @@ public final class Spark extends Effect {
 		// slows the spark along its own direction.
 		float ad = (this.params[8] - vel)
 				* this.params[2];
-		a[0] = ad * (s);
-		a[1] = ad * (c);
+		a[0] = ad * s;
+		a[1] = ad * c;
 		a[2] = 0;
 
 		e.setAcceleration(a);

@@ -168,7 +168,6 @@ public final class TriangleMesh extends Drawable {
 	}
 
 	public final void setParent(Geometry geo) {
-		geometry = null;
 		geometry = geo;
 	}
 
