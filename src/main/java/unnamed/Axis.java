@@ -45,14 +45,14 @@ public final class Axis {
 	public final void removeItem(Ball m) {
 		items.removeElement(m);
 		if(items.size() == 0) {
-			board.selectIndices(id, true);
+			board.selectCoords(id, true);
 		}
 	}
 
 	public final void removeItemAt(int i) {
 		items.removeElementAt(i);
 		if(items.size() == 0) {
-			board.selectIndices(id, true);
+			board.selectCoords(id, true);
 		}
 	}
 
@@ -197,7 +197,7 @@ public final class Axis {
 		// The board is told when an axis goes from empty to occupied, and removeItem tells it when
 		// the axis becomes empty again.
 		if(items.size() == 1) {
-			board.selectIndices(id, false);
+			board.selectCoords(id, false);
 		}
 	}
 

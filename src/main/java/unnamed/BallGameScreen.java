@@ -132,7 +132,7 @@ public final class BallGameScreen implements GameListener {
     //初始化关卡配置
     private int targetBallCount = 30;//目标收集球数
     public float ballSpeed = 3f;//配置的球飞行速度
-    public int bombCount = 3;
+    public int runLength = 3;
     //球的颜色种类
     public int ballTypes = 3;
     //出球间隔时间
@@ -145,7 +145,7 @@ public final class BallGameScreen implements GameListener {
 
     //保存数据
     //关卡状态，0 = 已开启, 1 = 未开启, 2 = 已完成
-    public byte[] levelLocked = new byte[GameConfig.ballStats.length];
+    public byte[] levelLocked = new byte[GameConfig.levels.length];
 
     /**
      * 奖励称号状态，1 = 未获得, 0 = 已获得
@@ -165,7 +165,7 @@ public final class BallGameScreen implements GameListener {
 
     private Vector pendingAwards = new Vector();
     private boolean newRecord = false;
-    private byte[] breakRecords = new byte[GameConfig.ballStats.length];
+    private byte[] breakRecords = new byte[GameConfig.levels.length];
     private String[] levelRecords;
 
     //debug模式的菜单行数
@@ -191,7 +191,7 @@ public final class BallGameScreen implements GameListener {
     private float bombFlash;//炸弹图标闪烁帧数
 
     //音效
-    public static SoundPlayer soundManager;
+    public static SoundPlayer soundMenu;
     public static SoundPlayer soundSnap; //落子声
     public static SoundPlayer soundParticle; //粒子声
     public static SoundPlayer soundExplosion; //爆炸声
@@ -245,7 +245,7 @@ public final class BallGameScreen implements GameListener {
         menuFont = new BitmapFont(new DataInputStream(getClass().getResourceAsStream(commonRes + "/fontMenu.ssf")));
         cronoFont = new BitmapFont(new DataInputStream(getClass().getResourceAsStream(commonRes + "/fontCrono.ssf")));
         state = 0;
-        levelRecords = new String[GameConfig.ballStats.length];
+        levelRecords = new String[GameConfig.levels.length];
         for (int i = 0; i < levelRecords.length; i++) {
             levelRecords[i] = "";
         }
@@ -311,7 +311,7 @@ public final class BallGameScreen implements GameListener {
                 break;
             case 80: //过关
                 stateTimer = 0;
-                GameScreen.sprite1.setAction(3);
+                GameScreen.boxSprite.setAction(3);
                 state = 81;
                 break;
             case 81:
@@ -431,7 +431,7 @@ public final class BallGameScreen implements GameListener {
                             }
                         } else {
                             stateTimer = 0;
-                            GameScreen.sprite1.setAction(0);
+                            GameScreen.boxSprite.setAction(0);
                             state = 100;
                             tutorialDone = true;
                         }
@@ -443,7 +443,7 @@ public final class BallGameScreen implements GameListener {
                 // The skip key ends the tutorial at once and replays the intro box.
                 if (levelIndex == 0 && !tutorialDone && Input.held(65536)) {
                     stateTimer = 0;
-                    GameScreen.sprite1.setAction(0);
+                    GameScreen.boxSprite.setAction(0);
                     state = 100;
                     tutorialDone = true;
                     break;
@@ -459,7 +459,7 @@ public final class BallGameScreen implements GameListener {
                 //重置关卡
                 stopSoundEvent(0);
                 resetLevel();
-                GameScreen.sprite1.setAction(0);
+                GameScreen.boxSprite.setAction(0);
                 stateTimer = 0;
                 state = 100;
                 short[][] lines = null;
@@ -499,7 +499,7 @@ public final class BallGameScreen implements GameListener {
             case 106:
                 //游戏失败状态
                 stateTimer = 0;
-                GameScreen.sprite1.setAction(2);
+                GameScreen.boxSprite.setAction(2);
                 state = 107;
                 break;
             case 107:
@@ -552,7 +552,7 @@ public final class BallGameScreen implements GameListener {
             case 81:
                 drawWorld(g);
                 int boxW = 6 * viewWidth / 8;
-                short[][] lines = menuFont.wrapText(texts[BaseCanvas.menuTitleId], boxW - 20);
+                short[][] lines = menuFont.wrapText(texts[BaseCanvas.TEXT_WIN_TITLE], boxW - 20);
                 // Box height is the wrapped title lines plus 3 extra lines of the menu font's line
                 // pitch.
                 int boxH = (lines.length + 3) * (menuFont.charHeight + menuFont.lineSpacing);
@@ -563,21 +563,21 @@ public final class BallGameScreen implements GameListener {
                     GameScreen.drawPanelOpening(boxX, boxY, boxW, boxH, stateTimer);
                 } else {
                     GameScreen.drawPanel(boxX, boxY, boxW, boxH);
-                    menuFont.drawTextBox(g, texts[BaseCanvas.menuTitleId],
+                    menuFont.drawTextBox(g, texts[BaseCanvas.TEXT_WIN_TITLE],
                             boxX + 12, boxY + 10, boxW - 24, boxH, Graphics.TOP | Graphics.HCENTER);
                     //提示字
-                    smallFont.drawTextBox(g, texts[BaseCanvas.levelHintId],
+                    smallFont.drawTextBox(g, texts[BaseCanvas.TEXT_PRESS_KEY],
                             boxX + 12, boxY + boxH - smallFont.lineSpacing - 12 - 5,
                             boxW - 24, boxH / 3,
                             Graphics.TOP | Graphics.HCENTER);
                 }
-                GameScreen.sprite1.draw(g, 30, viewHeight);
+                GameScreen.boxSprite.draw(g, 30, viewHeight);
                 break;
             case 82://收缩提示框
             case 108:
                 drawWorld(g);
                 GameScreen.drawPanelClosing(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40, stateTimer);
-                GameScreen.sprite1.draw(g, 30, viewHeight);
+                GameScreen.boxSprite.draw(g, 30, viewHeight);
                 break;
             case 83: //展开提示框
             case 87:
@@ -586,7 +586,7 @@ public final class BallGameScreen implements GameListener {
                     GameScreen.drawPanelOpening(3, viewHeight / 2 - 80, viewWidth - 6, 160, stateTimer);
                 }
 
-                GameScreen.sprite1.draw(g, 30, viewHeight);
+                GameScreen.boxSprite.draw(g, 30, viewHeight);
                 break;
             case 84: //结算画面
                 if (GameScreen.mode == 14 && cutsceneShift > 0) {
@@ -600,10 +600,10 @@ public final class BallGameScreen implements GameListener {
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(resultImage, viewWidth / 2, 110, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(resultImage, viewWidth / 2, 186, Graphics.HCENTER | Graphics.VCENTER);
-                menuFont.drawText(g, texts[BaseCanvas.resultTitleId], centerX, 90, Graphics.TOP | Graphics.HCENTER);
-                smallFont.drawText(g, texts[BaseCanvas.resultLabelA],
+                menuFont.drawText(g, texts[BaseCanvas.TEXT_RESULT_TITLE], centerX, 90, Graphics.TOP | Graphics.HCENTER);
+                smallFont.drawText(g, texts[BaseCanvas.TEXT_RESULT_TIME],
                         centerX - 2, 120, Graphics.TOP | Graphics.RIGHT);
-                smallFont.drawText(g, texts[BaseCanvas.resultLabelB],
+                smallFont.drawText(g, texts[BaseCanvas.TEXT_RESULT_COUNT],
                         centerX - 2, 142, Graphics.TOP | Graphics.RIGHT);
                 smallFont.drawText(g, texts[BaseCanvas.modeNameBase + mode],
                         centerX - 2, 164, Graphics.TOP | Graphics.RIGHT);
@@ -611,10 +611,10 @@ public final class BallGameScreen implements GameListener {
                     g.setClip(viewX, viewY, viewWidth, viewHeight);
                     g.drawImage(breakRecordImage, viewWidth / 2 + 20, viewHeight / 2 + 34,
                             Graphics.TOP | Graphics.LEFT);
-                    smallFont.drawText(g, texts[BaseCanvas.hintText14],
+                    smallFont.drawText(g, texts[BaseCanvas.TEXT_RESULT_NOTE],
                             centerX + 10, 202, Graphics.TOP | Graphics.RIGHT);
                 }
-                GameScreen.sprite1.draw(g, 30, viewHeight);
+                GameScreen.boxSprite.draw(g, 30, viewHeight);
                 int stepTime = 0;
                 if (mode == MODE_LIMIT) {
                     // Each draw adds 1/20 of the final value, so the count-up finishes in about 20
@@ -672,18 +672,18 @@ public final class BallGameScreen implements GameListener {
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(resultImage, viewWidth / 2, 110, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(resultImage, viewWidth / 2, 186, Graphics.HCENTER | Graphics.VCENTER);
-                menuFont.drawText(g, texts[BaseCanvas.resultTitleId], centerX, 90, Graphics.TOP | Graphics.HCENTER);
-                smallFont.drawText(g, texts[BaseCanvas.resultLabelA],
+                menuFont.drawText(g, texts[BaseCanvas.TEXT_RESULT_TITLE], centerX, 90, Graphics.TOP | Graphics.HCENTER);
+                smallFont.drawText(g, texts[BaseCanvas.TEXT_RESULT_TIME],
                         centerX - 2, 120, Graphics.TOP | Graphics.RIGHT);
-                smallFont.drawText(g, texts[BaseCanvas.resultLabelB],
+                smallFont.drawText(g, texts[BaseCanvas.TEXT_RESULT_COUNT],
                         centerX - 2, 142, Graphics.TOP | Graphics.RIGHT);
                 smallFont.drawText(g, texts[BaseCanvas.modeNameBase + mode],
                         centerX - 2, 164, Graphics.TOP | Graphics.RIGHT);
                 String hint = null;
                 if (GameScreen.mode == 14) {
-                    hint = texts[BaseCanvas.hintText14];
+                    hint = texts[BaseCanvas.TEXT_RESULT_NOTE];
                 } else {
-                    hint = texts[BaseCanvas.hintText15];
+                    hint = texts[BaseCanvas.TEXT_RESULT_RECORD];
                 }
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(breakRecordImage, viewWidth / 2 + 20, viewHeight / 2 + 34,
@@ -728,7 +728,7 @@ public final class BallGameScreen implements GameListener {
                     drawTimeText(g, displayedTime, cronoFont, viewWidth / 2 + 2, viewHeight / 2 + 2,
                             Graphics.TOP | Graphics.LEFT);
                 }
-                GameScreen.sprite1.draw(g, 30, viewHeight);
+                GameScreen.boxSprite.draw(g, 30, viewHeight);
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(breakRecordImage, viewWidth / 2 + 20, viewHeight / 2 + 34,
                         Graphics.TOP | Graphics.LEFT);
@@ -739,22 +739,22 @@ public final class BallGameScreen implements GameListener {
             case 102: //关闭提示框
                 drawWorld(g);
                 GameScreen.drawPanelClosing(panelX, panelY, panelWidth, panelHeight, stateTimer);
-                GameScreen.sprite1.draw(g, 30, viewHeight);
+                GameScreen.boxSprite.draw(g, 30, viewHeight);
                 break;
             case 88://显示获得的称号
                 drawWorld(g);
                 GameScreen.drawPanel(viewWidth / 8, viewHeight / 2 - 80, 6 * viewWidth / 8, 160);
                 g.setClip(viewX, viewY, viewWidth, viewHeight);
                 g.drawImage(titleImage, viewWidth / 2, viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-                menuFont.drawText(g, texts[BaseCanvas.awardTitleId], centerX, viewHeight / 2 - 34,
+                menuFont.drawText(g, texts[BaseCanvas.TEXT_AWARD_TITLE], centerX, viewHeight / 2 - 34,
                         Graphics.TOP | Graphics.HCENTER);
                 for (int i = 0; i < pendingAwards.size(); i++) {
                     Integer idx = (Integer) pendingAwards.elementAt(i);
-                    smallFont.drawText(g, texts[BaseCanvas.bonusNameBase + idx.intValue()], centerX + 6,
+                    smallFont.drawText(g, texts[BaseCanvas.FIRST_TITLE_TEXT + idx.intValue()], centerX + 6,
                             viewHeight / 2 - 15 + i * 13, Graphics.TOP | Graphics.RIGHT);
                 }
                 cupSprite.draw(g, viewWidth / 2 + 40, viewHeight / 2 + 36);
-                GameScreen.sprite1.draw(g, 30, viewHeight);
+                GameScreen.boxSprite.draw(g, 30, viewHeight);
                 break;
             case 107: //失败弹框
                 drawWorld(g);
@@ -762,13 +762,13 @@ public final class BallGameScreen implements GameListener {
                     GameScreen.drawPanelOpening(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40, stateTimer);
                 } else {
                     GameScreen.drawPanel(viewWidth / 8, viewHeight / 2 - 20, 6 * viewWidth / 8, 40);
-                    menuFont.drawTextBox(g, texts[BaseCanvas.loadingTextId], 0, viewHeight / 2 - 14,
+                    menuFont.drawTextBox(g, texts[BaseCanvas.TEXT_FAIL_TITLE], 0, viewHeight / 2 - 14,
                             viewWidth, 40, Graphics.TOP | Graphics.HCENTER);
-                    smallFont.drawTextBox(g, texts[BaseCanvas.loadingSubId], 0, viewHeight / 2,
+                    smallFont.drawTextBox(g, texts[BaseCanvas.TEXT_FAIL_NOTE], 0, viewHeight / 2,
                             viewWidth, 40, Graphics.TOP | Graphics.HCENTER);
-                    GameScreen.drawSoftKeys(GameScreen.retryTextId, GameScreen.continueTextId);
+                    GameScreen.drawSoftKeys(GameScreen.SOFTKEY_RETRY, GameScreen.SOFTKEY_BACK);
                 }
-                GameScreen.sprite1.draw(g, 30, viewHeight - 20);
+                GameScreen.boxSprite.draw(g, 30, viewHeight - 20);
                 break;
             case 101: //教程动画
                 if (levelIndex == 0 && !tutorialDone) {
@@ -794,11 +794,11 @@ public final class BallGameScreen implements GameListener {
                             tutorialSprite.draw(g, centerX - 3, viewHeight / 2 + 1);
                         }
                     }
-                    GameScreen.drawSoftKeys(BaseCanvas.bottomTextId, -1);
+                    GameScreen.drawSoftKeys(BaseCanvas.SOFTKEY_SKIP, -1);
                 } else {
                     drawWorld(g);
                     GameScreen.drawPanel(panelX - 5, panelY - 3, panelWidth + 10 + 10, panelHeight + 6 + 10);
-                    GameScreen.sprite1.draw(g, 30, viewHeight);
+                    GameScreen.boxSprite.draw(g, 30, viewHeight);
                     g.setClip(viewX, viewY, viewWidth, viewHeight);
                     if (GameScreen.mode == 14) {
                         smallFont.drawTextBox(g, texts[BaseCanvas.stageNameIds[levelIndex]],
@@ -820,7 +820,7 @@ public final class BallGameScreen implements GameListener {
                 if (stateTimer <= 15) {
                     GameScreen.drawPanelOpening(panelX, panelY, panelWidth, panelHeight, stateTimer);
                 }
-                GameScreen.sprite1.draw(g, 30, viewHeight);
+                GameScreen.boxSprite.draw(g, 30, viewHeight);
                 break;
             case 104://游戏进行中
                 drawWorld(g);
@@ -949,9 +949,9 @@ public final class BallGameScreen implements GameListener {
 
         g.setClip(viewX, viewY, viewWidth, viewHeight);
         g.drawImage(missionIcon, 2, Screen.y + 5, Graphics.TOP | Graphics.LEFT);
-        DrawUtil.drawNumber(g, missionNumbers, GameConfig.pairs[levelIndex][0],
+        DrawUtil.drawNumber(g, missionNumbers, GameConfig.stageNumbers[levelIndex][0],
                 39, Screen.y + 5, 12, 14, 12, 0, true);
-        DrawUtil.drawNumber(g, missionNumbers, GameConfig.pairs[levelIndex][1],
+        DrawUtil.drawNumber(g, missionNumbers, GameConfig.stageNumbers[levelIndex][1],
                 60, Screen.y + 5, 12, 14, 12, 0, true);
 
         if (GameScreen.mode == 15) {
@@ -1151,7 +1151,7 @@ public final class BallGameScreen implements GameListener {
         //球速
         g.drawString("球速：" + ((int) (ballSpeed * 10) / 10f), rectX, 70 + lineHeight * 1, Graphics.TOP | Graphics.LEFT);
         //消球数
-        g.drawString("消球数：" + bombCount, rectX, 70 + lineHeight * 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString("消球数：" + runLength, rectX, 70 + lineHeight * 2, Graphics.TOP | Graphics.LEFT);
         //总时间
         g.drawString("总时间：" + ((int) (totalTime * 10) / 10f), rectX, 70 + lineHeight * 3, Graphics.TOP | Graphics.LEFT);
         //加一个炸弹的时间
@@ -1370,8 +1370,8 @@ public final class BallGameScreen implements GameListener {
                     }
                     break;
                 case 80://加载其他音效
-                    soundManager = new SoundPlayer();
-                    soundManager.load(commonRes + "/menu" + ".mid", "audio/midi", -1);
+                    soundMenu = new SoundPlayer();
+                    soundMenu.load(commonRes + "/menu" + ".mid", "audio/midi", -1);
                     soundSnap = new SoundPlayer();
                     soundSnap.load(commonRes + "/ballsnap" + ".mid", "audio/midi", 1);
                     soundExplosion = new SoundPlayer();
@@ -1459,7 +1459,7 @@ public final class BallGameScreen implements GameListener {
             playerTitle[i] = 1;
         }
         for (i = 0; i < levelRecords.length; i++) {
-            levelRecords[i] = GameConfig.labels[i];
+            levelRecords[i] = GameConfig.defaultRecords[i];
         }
         //尝试读取
         SaveStore rs = SaveStore.open();
@@ -1496,17 +1496,17 @@ public final class BallGameScreen implements GameListener {
 
     //根据配置项来配置玩法参数
     private final void applyLevelConfig(int level) {
-        // Column order of each ballStats row: mode, target, speed, bomb count, ball types, shot
+        // Column order of each levels row: mode, target, speed, run length, ball types, shot
         // interval, balls per axis, total time, bomb time.
-        mode = (int) GameConfig.ballStats[level][0];
-        targetBallCount = (int) GameConfig.ballStats[level][1];
-        ballSpeed = GameConfig.ballStats[level][2];
-        bombCount = (int) GameConfig.ballStats[level][3];
-        ballTypes = (int) GameConfig.ballStats[level][4];
-        shotInterval = GameConfig.ballStats[level][5];
-        ballsPerAxis = (int) GameConfig.ballStats[level][6];
-        totalTime = GameConfig.ballStats[level][7];
-        bombTime = GameConfig.ballStats[level][8];
+        mode = (int) GameConfig.levels[level][0];
+        targetBallCount = (int) GameConfig.levels[level][1];
+        ballSpeed = GameConfig.levels[level][2];
+        runLength = (int) GameConfig.levels[level][3];
+        ballTypes = (int) GameConfig.levels[level][4];
+        shotInterval = GameConfig.levels[level][5];
+        ballsPerAxis = (int) GameConfig.levels[level][6];
+        totalTime = GameConfig.levels[level][7];
+        bombTime = GameConfig.levels[level][8];
     }
 
     private final void resetLevel() {
@@ -1629,7 +1629,7 @@ public final class BallGameScreen implements GameListener {
             } else if (debugIndex == 1) {
                 ballSpeed += 0.1f * change;
             } else if (debugIndex == 2) {
-                bombCount += change;
+                runLength += change;
             } else if (debugIndex == 3) {
                 totalTime += 1.0f * change;
             } else if (debugIndex == 4) {
@@ -1752,7 +1752,7 @@ public final class BallGameScreen implements GameListener {
         }
         // This is the base eye offset before rotation. It is rebuilt every frame because
         // vector.transform changes the vector in place.
-        float[] cameraBaseTarget = new float[]{0.0f, -14.936f, 17.064001f};//相机位置
+        float[] baseEye = new float[]{0.0f, -14.936f, 17.064001f};//相机位置
         if (Input.held(4)) {
             targetX = 20.0f;
         }
@@ -1770,7 +1770,7 @@ public final class BallGameScreen implements GameListener {
         // step behind curX and curY. Once close enough it snaps to the target.
         if (Math.abs(targetX - curX) > 0.5f || Math.abs(targetY - curY) > 0.5f) {
             //慢速移动
-            vector.set(cameraBaseTarget[0], cameraBaseTarget[1], cameraBaseTarget[2]);
+            vector.set(baseEye[0], baseEye[1], baseEye[2]);
             matrix.setIdentity();
             matrix.rotateX(curX);
             curX += (targetX - curX) / 4.0f;
@@ -1781,7 +1781,7 @@ public final class BallGameScreen implements GameListener {
             cameraEye[1] = vector.y;
             cameraEye[2] = vector.z;
         } else {
-            vector.set(cameraBaseTarget[0], cameraBaseTarget[1], cameraBaseTarget[2]);
+            vector.set(baseEye[0], baseEye[1], baseEye[2]);
             matrix.setIdentity();
             matrix.rotateX(targetX);
             matrix.rotateY(targetY);
@@ -1931,7 +1931,7 @@ public final class BallGameScreen implements GameListener {
                 // Each packed stageFlags entry holds a group in its high byte and an index in its
                 // low byte. The lookup uses the cursor's high byte and its low nibble. The result
                 // indexes levelLocked.
-                int stage = GameScreen.countUnlocked(
+                int stage = GameScreen.levelIndexAt(
                         GameScreen.stageFlags[GameScreen.cursor >> 8][GameScreen.cursor & 0xf][i] >> 8,
                         GameScreen.stageFlags[GameScreen.cursor >> 8][GameScreen.cursor & 0xf][i] & 0xff);
                 // Only locked neighbours are opened. A completed neighbour (2) keeps its state.
@@ -2048,7 +2048,7 @@ public final class BallGameScreen implements GameListener {
         if (soundEnabled) {
             switch (id) {
                 case 0:
-                    soundManager.play();
+                    soundMenu.play();
                     break;
                 case 1:
                     soundSnap.play();
@@ -2077,7 +2077,7 @@ public final class BallGameScreen implements GameListener {
     public static final void stopSoundEvent(int id) {
         switch (id) {
             case 0:
-                soundManager.stop();
+                soundMenu.stop();
                 break;
             case 1:
                 soundSnap.stop();

@@ -14,17 +14,16 @@ public class BaseCanvas {
     public static final int ITEM_MORE_GAMES = 5;
     public static final int ITEM_ABOUT = 6;
     public static final int ITEM_EXIT = 7;
-    public static final int ITEM_MODE_B = 8;
-    public static final int ITEM_MODE_A = 9;
-    public static final int ITEM_LEVELS = 10;
+    public static final int ITEM_STAGE_MODE = 8;
+    public static final int ITEM_CHALLENGE_MODE = 9;
+    public static final int ITEM_TITLES = 10;
     public static final int ITEM_BACK = 11;
-    public static final int ITEM_LEVEL = 12;
+    public static final int ITEM_TITLE_LOCKED = 12;
     // pause menu: continue, sound, help, back to the main menu
-    public static final int ITEM_TUTORIAL = 13;
+    public static final int ITEM_CONTINUE = 13;
     public static final int ITEM_SOUND_OFF = 14;
     public static final int ITEM_SOUND_ON = 15;
-    public static final int ITEM_RESET = ITEM_HELP;
-    public static final int ITEM_RECORDS = 16;
+    public static final int ITEM_MAIN_MENU = 16;
     public static final int ITEM_YES = 17;
     public static final int SOFTKEY_YES = ITEM_YES;
     public static final int SOFTKEY_NO = 18;
@@ -51,15 +50,14 @@ public class BaseCanvas {
     public static final int TEXT_RESULT_TIME_LIMIT = 42;
     public static final int TEXT_RESULT_NOTE = 43;
     public static final int TEXT_RESULT_RECORD = 44;
-    // 47..51: the five title names in playerTitle order; below 256, as stageLocks packs them
-    public static final int FIRST_LEVEL_TEXT = 47;
+    // 47..51: the five title names in playerTitle order; below 256, as titleItems packs them
+    public static final int FIRST_TITLE_TEXT = 47;
     public static final int HINT_MODE_MENU = 56;
     public static final int HINT_OPTIONS = HINT_MODE_MENU + 3;
     public static final int HINT_SOUND = HINT_MAIN_MENU + 2;
-    public static final int HINT_LEVELS_MENU = 60;
-    public static final int HINT_LEVELS_ALT = HINT_LEVELS_MENU;
+    public static final int HINT_TITLES_MENU = 60;
     // Stage map hints: '#' becomes the row, '*' the column and '$' the record.
-    public static final int HINT_STAGE_DEFAULT = 65;
+    public static final int HINT_STAGE_LOCKED = 65;
     public static final int HINT_LEVEL_TYPE_0 = 66;
     public static final int HINT_LEVEL_TYPE_1 = 67;
     public static final int HINT_LEVEL_TYPE_2 = 68;
@@ -70,33 +68,23 @@ public class BaseCanvas {
     // Level intros by stage: 72..86 for mode 14, and for mode 15 one text per stage type (87..89).
     public static final int[] stageNameIds = new int[15];
     public static final int[] stageDescIds = new int[15];
-    public static final int[] LEVEL_TEXTS_MODE_B = stageNameIds;
-    public static final int[] LEVEL_TEXTS_MODE_A = stageDescIds;
     // tutorial pages 0..11
     public static final int[] tutorialTextIds = new int[12];
 
     // BallGameScreen boxes
-    public static final int menuTitleId = 45;
-    public static final int levelHintId = TEXT_PRESS_KEY;
-    public static final int resultTitleId = TEXT_RESULT_TITLE;
-    public static final int resultLabelA = TEXT_RESULT_TIME;
-    public static final int resultLabelB = TEXT_RESULT_COUNT;
+    public static final int TEXT_WIN_TITLE = 45;
     public static final int modeNameBase = TEXT_RESULT_TARGET_TIME;
-    public static final int hintText14 = TEXT_RESULT_NOTE;
-    public static final int hintText15 = TEXT_RESULT_RECORD;
-    public static final int awardTitleId = 46;
-    public static final int bonusNameBase = FIRST_LEVEL_TEXT;
+    public static final int TEXT_AWARD_TITLE = 46;
     // the fail box: title, second line, and the soft keys (left retries, right goes back)
-    public static final int loadingTextId = 52;
-    public static final int loadingSubId = 53;
-    public static final int retryTextId = 54;
-    public static final int continueTextId = ITEM_BACK;
-    public static final int bottomTextId = 55;
+    public static final int TEXT_FAIL_TITLE = 52;
+    public static final int TEXT_FAIL_NOTE = 53;
+    public static final int SOFTKEY_RETRY = 54;
+    public static final int SOFTKEY_SKIP = 55;
 
     static {
         for (int i = 0; i < 15; i++) {
             stageNameIds[i] = 72 + i;
-            stageDescIds[i] = 87 + (int) GameConfig.ballStats[i][0];
+            stageDescIds[i] = 87 + (int) GameConfig.levels[i][0];
         }
         for (int i = 0; i < 12; i++) {
             tutorialTextIds[i] = 90 + i;

@@ -7,14 +7,15 @@ package unnamed;
 public final class Board {
 
     private BallGameScreen game;
-    private Ball player;
+    private Ball cursor;
     private Drawable mesh;
     private int[] meshIds;
     /**
-     * The front index set; selectIndices swaps it with the clone for each strip.
+     * Texture coordinates of a guide strip whose column is empty; selectCoords switches a strip
+     * to filledCoords while its column holds balls.
      */
-    private final short[] smallArr8Indices = {15, 127, 15, 64, 0, 127, 0, 64, 15, 127, 15, 64, 0, 127, 0, 64};
-    private final short[] smallArr8IndicesClone = {0, 64, 1, 64, 0, 63, 1, 63, 0, 64, 1, 64, 0, 63, 1, 63};
+    private final short[] emptyCoords = {15, 127, 15, 64, 0, 127, 0, 64, 15, 127, 15, 64, 0, 127, 0, 64};
+    private final short[] filledCoords = {0, 64, 1, 64, 0, 63, 1, 63, 0, 64, 1, 64, 0, 63, 1, 63};
     public float[] offset = {0, 0, 0};
     public Matrix2 tiltTransform = Factory.identity();
     public Matrix2 pieceTransform = Factory.identity();
@@ -61,7 +62,7 @@ public final class Board {
         short[] temp;
 
         this.game = game;
-        // Must run before reset(), because reset calls selectIndices and that reads mesh and
+        // Must run before reset(), because reset calls selectCoords and that reads mesh and
         // meshIds.
         initMeshes();
         temp = new short[]{64, 32, 64, 96, 127, 32, 127, 96, 64, 32, 127, 32, 64, 96, 127, 96, 127, 96, 127, 32, 64, 96, 64, 32, 127, 96, 64, 96, 127, 32, 64, 32};
@@ -100,7 +101,7 @@ public final class Board {
         timerBar.reset(0, barHeight);
 
         for (col = 0; col < 6; col++) {
-            selectIndices(col, true);
+            selectCoords(col, true);
         }
 
         /* free existing columns */
@@ -125,7 +126,7 @@ public final class Board {
      * Moves the cursor, eases the transforms, draws the columns, and then clears same-colored
      * runs.
      */
-    public final void update(float delta, float params2[]) {
+    public final void update(float delta, float eye[]) {
         int col, run;
         int index;
         int count;
@@ -133,7 +134,7 @@ public final class Board {
         float level;
         Ball temp;
 
-        player.move(0, params2, offset);
+        cursor.move(0, eye, offset);
 
         // ease the rotation about x toward its target, snapping when close
         if (x != y) {
@@ -161,7 +162,7 @@ public final class Board {
 
         /* draw all columns */
         for (col = 0; col < columns.length; col++) {
-            columns[col].draw(delta, params2);
+            columns[col].draw(delta, eye);
         }
 
         updateBarLimits();
@@ -169,7 +170,7 @@ public final class Board {
         level = (minColumnHeight * BallGameScreen.ballRadius) * 2.0f + BallGameScreen.scaleFactor;
         rightBar.update(level);
 
-        // remove runs of at least bombCount same-colored balls until none is left
+        // remove runs of at least runLength same-colored balls until none is left
         for (col = 0; col < 6; col++) {
             if (columns[col].size() > 0) {
                 // Rescans the column after each removal, because balls sliding down can form a new
@@ -183,7 +184,7 @@ public final class Board {
                         } else {
                             // Stops at the first run that is long enough; without the break, index
                             // and count would move on to later balls.
-                            if (count >= game.bombCount) {
+                            if (count >= game.runLength) {
                                 break;
                             }
                             index = run;
@@ -193,7 +194,7 @@ public final class Board {
 
                     // This also catches a run that ends at the top of the column, which the loop
                     // never tests.
-                    if (count >= game.bombCount) {
+                    if (count >= game.runLength) {
                         check = true;
                     } else {
                         check = false;
@@ -239,7 +240,7 @@ public final class Board {
         }
     }
 
-    public final void setTargetAngle(float params2) {
+    public final void setTargetAngle(float degrees) {
         Matrix2 temp;
 
         if (!dirty) {
@@ -248,42 +249,42 @@ public final class Board {
         // The rotation is applied on top of tiltTransform. pieceTransform starts from the old tilt
         // and alpha restarts at 0, so update() eases it forward.
         temp = Factory.identity();
-        temp.rotateZ(params2);
+        temp.rotateZ(degrees);
         transformColumns(temp);
-        angle = params2;
+        angle = degrees;
         alpha = 0;
 
         pieceTransform.setTo(tiltTransform);
-        tiltTransform.rotateZ(params2);
+        tiltTransform.rotateZ(degrees);
 
         for (int col = 0; col < columns.length; col++) {
             // Columns 4 and 5 are skipped here, while setTargetX skips columns 0 and 1.
             if (columns[col].direction != 5 && columns[col].direction != 4) {
-                columns[col].update(params2);
+                columns[col].update(degrees);
             }
         }
         // Blocks new targets until update() snaps to this one.
         dirty = false;
     }
 
-    public final void setTargetX(float params2) {
+    public final void setTargetX(float degrees) {
         Matrix2 temp;
 
         if (!dirty) {
             return;
         }
         temp = Factory.identity();
-        temp.rotateX(params2);
+        temp.rotateX(degrees);
         transformColumns(temp);
-        y = params2;
+        y = degrees;
         x = 0;
 
         pieceTransform.setTo(tiltTransform);
-        tiltTransform.rotateX(params2);
+        tiltTransform.rotateX(degrees);
 
         for (int col = 0; col < columns.length; col++) {
             if (columns[col].direction != 1 && columns[col].direction != 0) {
-                columns[col].setProgress(params2);
+                columns[col].setProgress(degrees);
             }
         }
 
@@ -336,9 +337,9 @@ public final class Board {
         column.addItem(ball);
         last = column.size() - 1;
 
-        // Only the run ending at the new ball is counted; a column shorter than bombCount cannot
+        // Only the run ending at the new ball is counted; a column shorter than runLength cannot
         // hold a run that long.
-        if (column.size() >= game.bombCount) {
+        if (column.size() >= game.runLength) {
             // count same-colored balls below the new one
             run = 1;
             for (i = last - 1; i >= 0; i--) {
@@ -349,7 +350,7 @@ public final class Board {
                 run++;
             }
 
-            if (run >= game.bombCount) {
+            if (run >= game.runLength) {
                 rightBar.setColors(Meter.COLORS[ball.colorIndex], -1, 0.05f);
                 timerBar.setColors(Meter.COLORS[ball.colorIndex], -1, 0.05f);
 
@@ -560,34 +561,34 @@ public final class Board {
         mesh = Factory.createStrip(1, game.texture1, 48);
         meshIds = new int[6];
 
-        meshIds[0] = mesh.addVertices(shorts0, null, null, smallArr8Indices);
-        meshIds[1] = mesh.addVertices(shorts1, null, null, smallArr8Indices);
-        meshIds[2] = mesh.addVertices(shorts2, null, null, smallArr8Indices);
-        meshIds[3] = mesh.addVertices(shorts3, null, null, smallArr8Indices);
-        meshIds[4] = mesh.addVertices(shorts4, null, null, smallArr8Indices);
-        meshIds[5] = mesh.addVertices(shorts5, null, null, smallArr8Indices);
+        meshIds[0] = mesh.addVertices(shorts0, null, null, emptyCoords);
+        meshIds[1] = mesh.addVertices(shorts1, null, null, emptyCoords);
+        meshIds[2] = mesh.addVertices(shorts2, null, null, emptyCoords);
+        meshIds[3] = mesh.addVertices(shorts3, null, null, emptyCoords);
+        meshIds[4] = mesh.addVertices(shorts4, null, null, emptyCoords);
+        meshIds[5] = mesh.addVertices(shorts5, null, null, emptyCoords);
     }
 
     /**
-     * true selects the front index set, and false selects the alternate set.
+     * true selects the empty column's coordinates, and false the filled column's.
      */
-    public final void selectIndices(int index, boolean front) {
+    public final void selectCoords(int index, boolean empty) {
         short temp[] = null;
 
-        if (front) {
-            temp = smallArr8Indices;
+        if (empty) {
+            temp = emptyCoords;
         } else {
-            temp = smallArr8IndicesClone;
+            temp = filledCoords;
         }
         mesh.setTexCoordsAt(meshIds[index], temp);
     }
 
-    private final void buildFrame(float half_width, float halfHeight) {
+    private final void buildFrame(float halfWidth, float halfHeight) {
         float[] vertices = {
-            BallGameScreen.scaleFactor + (-1.0f * half_width), (-1.0f * halfHeight), -BallGameScreen.ballRadius,
-            BallGameScreen.scaleFactor + (1.0f * half_width), (-1.0f * halfHeight), -BallGameScreen.ballRadius,
-            BallGameScreen.scaleFactor + (-1.0f * half_width), (1.0f * halfHeight), -BallGameScreen.ballRadius,
-            BallGameScreen.scaleFactor + (1.0f * half_width), (1.0f * halfHeight), -BallGameScreen.ballRadius,
+            BallGameScreen.scaleFactor + (-1.0f * halfWidth), (-1.0f * halfHeight), -BallGameScreen.ballRadius,
+            BallGameScreen.scaleFactor + (1.0f * halfWidth), (-1.0f * halfHeight), -BallGameScreen.ballRadius,
+            BallGameScreen.scaleFactor + (-1.0f * halfWidth), (1.0f * halfHeight), -BallGameScreen.ballRadius,
+            BallGameScreen.scaleFactor + (1.0f * halfWidth), (1.0f * halfHeight), -BallGameScreen.ballRadius,
         };
         short[] ff;
 
@@ -651,13 +652,13 @@ public final class Board {
     }
 
     public final void setCursor(Ball ball) {
-        player = ball;
+        cursor = ball;
         // The cursor must be rendered and textured before move() places it at the offset.
-        player.setScale(-1, -1, BallGameScreen.scaleFactor);
-        player.hasTexture = true;
-        player.setRenderable(true, null);
-        player.texCoords = textureCoords;
+        cursor.setScale(-1, -1, BallGameScreen.scaleFactor);
+        cursor.hasTexture = true;
+        cursor.setRenderable(true, null);
+        cursor.texCoords = textureCoords;
 
-        player.move(0, null, offset);
+        cursor.move(0, null, offset);
     }
 }

@@ -2,9 +2,10 @@ package unnamed;
 
 public final class GameConfig {
     /**
-     * Fifteen rows of nine values each; row i lines up with pairs[i] and labels[i].
+     * One row of nine settings per level; row i lines up with stageNumbers[i] and
+     * defaultRecords[i].
      */
-    public static final float[][] ballStats = {
+    public static final float[][] levels = {
         { 1.0f, 300.0f, 3.0f, 3.0f, 3.0f, 3.0f, 7.0f, 90.0f, 30.0f },
         { 0.0f, 20.0f, 5.0f, 3.0f, 3.0f, 2.0f, 7.0f, 240.0f, 10.0f },
         { 1.0f, 100.0f, 3.0f, 3.0f, 4.0f, 2.5f, 7.0f, 120.0f, 30.0f },
@@ -23,10 +24,10 @@ public final class GameConfig {
     };
 
     /**
-     * One entry per ballStats row; the first value counts up from 1 to 8 and the second counts
-     * within that group.
+     * The number shown for each level: its map row, counting up from 1 to 8, and its place
+     * within that row.
      */
-    public static final int[][] pairs = {
+    public static final int[][] stageNumbers = {
         { 1, 1 },
         { 2, 1 }, { 2, 2 },
         { 3, 1 }, { 3, 2 }, { 3, 3 },
@@ -38,9 +39,9 @@ public final class GameConfig {
     };
 
     /**
-     * Fifteen strings in the same order as ballStats and pairs.
+     * The record each level starts with, in the same order as levels and stageNumbers.
      */
-    public static String labels[] = {
+    public static String defaultRecords[] = {
         "720",
         "165",
         "660",

@@ -14,17 +14,17 @@ public final class GameScreen extends BaseCanvas {
   public static int screenId;
   public static int mode;
   public static int frameCounter;
-  public static SpriteAnimation sprite1;
-  public static SpriteAnimation sprite2;
+  public static SpriteAnimation boxSprite;
+  public static SpriteAnimation talkSprite;
   public static int totalScore;
   public static int attempts;
   public static int stageIndex;
-  public static int[] stageLocks;
+  public static int[] titleItems;
   public static final int[] menuStart = new int[] {ITEM_PLAY, ITEM_SCORES, ITEM_OPTIONS, ITEM_HELP, ITEM_ABOUT, ITEM_EXIT};
   public static final int[] menuStartFull = new int[] {ITEM_PLAY, ITEM_SCORES, ITEM_OPTIONS, ITEM_HELP, ITEM_MORE_GAMES, ITEM_ABOUT, ITEM_EXIT};
-  public static final int[] menuLevels = new int[] {ITEM_MODE_B, ITEM_MODE_A, ITEM_LEVELS, ITEM_BACK};
-  public static final int[] menuFive = new int[] {ITEM_LEVEL, ITEM_LEVEL, ITEM_LEVEL, ITEM_LEVEL, ITEM_LEVEL};
-  public static final int[] menuSettings = new int[] {ITEM_TUTORIAL, ITEM_SOUND_OFF, ITEM_RESET, ITEM_RECORDS};
+  public static final int[] menuLevels = new int[] {ITEM_STAGE_MODE, ITEM_CHALLENGE_MODE, ITEM_TITLES, ITEM_BACK};
+  public static final int[] menuTitles = new int[] {ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED};
+  public static final int[] menuSettings = new int[] {ITEM_CONTINUE, ITEM_SOUND_OFF, ITEM_HELP, ITEM_MAIN_MENU};
   public static final int[] menuSoundOn = new int[] {ITEM_SOUND_ON, ITEM_BACK};
   public static final int[] menuSoundOff = new int[] {ITEM_SOUND_OFF, ITEM_BACK};
   public static final int[] menuConfirm = new int[] {ITEM_BACK, ITEM_YES};
@@ -39,7 +39,7 @@ public final class GameScreen extends BaseCanvas {
   public static BitmapFont cronoFont;
   public static BitmapFont smallFontAlt;
   public static String[] strings;
-  public static boolean flagBit5;
+  public static boolean exitSelected;
   public static String resPath = "/res/common";
   public static BallGameScreen gameData;
   public static Graphics graphics;
@@ -72,8 +72,8 @@ public final class GameScreen extends BaseCanvas {
   public static int panelY = 320;
   public static int panelTop = 252;
   public static int panelHeight = 41;
-  public static int panelOffset = 220;
-  public static int panelBottom = 320;
+  public static int talkSpriteX = 220;
+  public static int talkSpriteY = 320;
   public static int textIndex;
   public static int textPhase;
   public static int revealCount;
@@ -138,11 +138,11 @@ public final class GameScreen extends BaseCanvas {
       images[7] = Image.createImage(resPath + "/load2.png");
       loadUrlParam();
       loadStageData(0);
-      stageLocks = new int[5];
+      titleItems = new int[5];
       for (int i = 0; i < 5; i++) {
-        // Addition binds tighter than the shift, so this stores (FIRST_LEVEL_TEXT + i) << 8. The
+        // Addition binds tighter than the shift, so this stores (FIRST_TITLE_TEXT + i) << 8. The
         // level menu later reads the text id back with >> 8 & 0xff, so the id must stay below 256.
-        stageLocks[i] = FIRST_LEVEL_TEXT + i << 8;
+        titleItems[i] = FIRST_TITLE_TEXT + i << 8;
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -177,20 +177,20 @@ public final class GameScreen extends BaseCanvas {
   }
 
   /**
-   * Counts the pairs that sort before (a + 1, b + 1), taking the first element first and the
-   * second as a tie-break. The early break relies on GameConfig.pairs being sorted by the first
-   * element. For example, with pairs (1,1), (2,1), (2,2), (3,1) and a = 1, b = 0, the count is 2.
+   * Counts the stage numbers that sort before (row + 1, col + 1), taking the row first and the
+   * column as a tie-break. The early break relies on GameConfig.stageNumbers being sorted by row.
+   * For example, with (1,1), (2,1), (2,2), (3,1) and row = 1, col = 0, the count is 2.
    */
-  public static final int countUnlocked(int a, int b) {
+  public static final int levelIndexAt(int row, int col) {
     int c = 0;
-    for (int i = 0; i < GameConfig.pairs.length; i++) {
-      if (GameConfig.pairs[i][0] < a + 1) {
+    for (int i = 0; i < GameConfig.stageNumbers.length; i++) {
+      if (GameConfig.stageNumbers[i][0] < row + 1) {
         c++;
       } else {
-        if (GameConfig.pairs[i][0] != a + 1) {
+        if (GameConfig.stageNumbers[i][0] != row + 1) {
           break;
         }
-        if (GameConfig.pairs[i][1] < b + 1) {
+        if (GameConfig.stageNumbers[i][1] < col + 1) {
           c++;
         }
       }
@@ -329,7 +329,7 @@ public final class GameScreen extends BaseCanvas {
             break;
           }
           if (nextScreen == 18) {
-            flagBit5 = true;
+            exitSelected = true;
             currentMenu = menuConfirm;
             screenId = nextScreen;
             nextScreen = -1;
@@ -403,17 +403,17 @@ public final class GameScreen extends BaseCanvas {
             selectedIndex = 0;
             showText(selectedIndex + HINT_MAIN_MENU);
           } else if (nextScreen == 16) {
-            // menuFive is a shared static array. Entries written here stay changed for the rest of
+            // menuTitles is a shared static array. Entries written here stay changed for the rest of
             // the session.
-            currentMenu = menuFive;
+            currentMenu = menuTitles;
             // unlocked entries show their own title instead of the lock
             for (int i = 0; i < currentMenu.length; i++) {
               if (gameData.playerTitle[i] == 0) {
-                currentMenu[i] = stageLocks[i] >> 8 & 0xff;
+                currentMenu[i] = titleItems[i] >> 8 & 0xff;
               }
             }
             startMenuAnimation(2);
-            showText(HINT_LEVELS_MENU);
+            showText(HINT_TITLES_MENU);
             prevScreen = screenId;
             screenId = nextScreen;
             nextScreen = -1;
@@ -498,15 +498,15 @@ public final class GameScreen extends BaseCanvas {
             }
           }
           gameData.cronoFont.drawTextBox(graphics,
-              completed + "/" + GameConfig.ballStats.length, 165, 113,
+              completed + "/" + GameConfig.levels.length, 165, 113,
               198, gameData.menuFont.lineHeight, Graphics.TOP | Graphics.LEFT);
           int[] records = gameData.challengeTimes;
           gameData.cronoFont.drawTextBox(graphics, records[0] + "", 165, 147, 198,
               gameData.menuFont.lineHeight, Graphics.TOP | Graphics.LEFT);
           // Unlocked bonus titles are listed 10 pixels apart, starting at y 175.
-          for (int i = 0; i < stageLocks.length; i++) {
+          for (int i = 0; i < titleItems.length; i++) {
             if (gameData.playerTitle[i] == 0) {
-              smallFont.drawTextBox(g, " " + strings[FIRST_LEVEL_TEXT + i], 30,
+              smallFont.drawTextBox(g, " " + strings[FIRST_TITLE_TEXT + i], 30,
                   175 + i * 10, 198, 155, Graphics.TOP | Graphics.LEFT);
             }
           }
@@ -735,7 +735,7 @@ public final class GameScreen extends BaseCanvas {
           if (nextScreen == -3 && frameCounter >= 15) {
             nextScreen = -1;
             drawPanel(20, 125, 198, 65);
-            sprite2.setAction(0);
+            talkSprite.setAction(0);
             break;
           }
           if (nextScreen == -4 && frameCounter < 15) {
@@ -753,13 +753,13 @@ public final class GameScreen extends BaseCanvas {
           }
           drawPanel(20, 125, 198, 65);
           if (mode == 15) {
-            smallFont.drawTextBox(graphics, strings[LEVEL_TEXTS_MODE_A[stageToIndex(cursor)]], 25, 125, 188, 55,
+            smallFont.drawTextBox(graphics, strings[stageDescIds[stageToIndex(cursor)]], 25, 125, 188, 55,
                 Graphics.HCENTER | Graphics.VCENTER);
           } else {
-            smallFont.drawTextBox(graphics, strings[LEVEL_TEXTS_MODE_B[stageToIndex(cursor)]], 25, 125, 188, 55,
+            smallFont.drawTextBox(graphics, strings[stageNameIds[stageToIndex(cursor)]], 25, 125, 188, 55,
                 Graphics.HCENTER | Graphics.VCENTER);
           }
-          sprite1.draw(g, 30, panelY);
+          boxSprite.draw(g, 30, panelY);
           drawSoftKeys(-1, SOFTKEY_SELECT);
           // 1179648 is the right soft key or fire.
           if (isKeyPressed(1179648)) {
@@ -778,19 +778,19 @@ public final class GameScreen extends BaseCanvas {
           // On the first showing, the panel plays the neutral action. The second pass, after
           // closing, shows the score reaction.
           if (firstRun) {
-            sprite2.setAction(0);
+            talkSprite.setAction(0);
             break;
           }
           // Score thresholds choose the reaction action: 10000 and up, 5000 and up, or below.
           if (totalScore >= 10000) {
-            sprite2.setAction(3);
+            talkSprite.setAction(3);
             break;
           }
           if (totalScore >= 5000) {
-            sprite2.setAction(1);
+            talkSprite.setAction(1);
             break;
           }
-          sprite2.setAction(2);
+          talkSprite.setAction(2);
           break;
         }
         if (nextScreen == -4 && frameCounter < 15) {
@@ -1221,15 +1221,15 @@ public final class GameScreen extends BaseCanvas {
         // bar advance.
         switch (frameCounter) {
           case 1:
-            if (sprite1 == null) {
-              sprite1 = new SpriteAnimation(resPath + "/r1.act", resPath + "/r1.png");
-              sprite1.setAction(0);
+            if (boxSprite == null) {
+              boxSprite = new SpriteAnimation(resPath + "/r1.act", resPath + "/r1.png");
+              boxSprite.setAction(0);
             }
             break;
           case 2:
-            if (sprite2 == null) {
-              sprite2 = new SpriteAnimation(resPath + "/r2.act", resPath + "/r2.png");
-              sprite2.setAction(3);
+            if (talkSprite == null) {
+              talkSprite = new SpriteAnimation(resPath + "/r2.act", resPath + "/r2.png");
+              talkSprite.setAction(3);
             }
             break;
           case 3:
@@ -1430,7 +1430,7 @@ public final class GameScreen extends BaseCanvas {
       if (screenId == 16) {
         menuFont.drawTextBox(graphics, strings[items[i]], itemX[i], itemY[i] + 6, 203, 24,
             Graphics.TOP | Graphics.HCENTER);
-        if (items[i] == ITEM_LEVEL) {
+        if (items[i] == ITEM_TITLE_LOCKED) {
           graphics.setClip(0, 0, 240, 320);
           graphics.drawImage(images[9], itemX[i] + 12, itemY[i] + 6 - 2, 0);
         }
@@ -1569,7 +1569,7 @@ public final class GameScreen extends BaseCanvas {
       if (screenId == 16) {
         menuFont.drawTextBox(graphics, strings[items[i]], itemX[i], itemY[i] + 6, 203, 24,
             Graphics.TOP | Graphics.HCENTER);
-        if (items[i] == ITEM_LEVEL) {
+        if (items[i] == ITEM_TITLE_LOCKED) {
           graphics.setClip(0, 0, 240, 320);
           graphics.drawImage(images[9], itemX[i] + 12, itemY[i] + 6 - 2, 0);
         }
@@ -1627,7 +1627,7 @@ public final class GameScreen extends BaseCanvas {
           startMenuAnimation(3);
           prevScreen = screenId;
           nextScreen = 3;
-        } else if (currentMenu[selectedIndex] == ITEM_MODE_A) {
+        } else if (currentMenu[selectedIndex] == ITEM_CHALLENGE_MODE) {
           startMenuAnimation(3);
           scrollTargetY = 97;
           scrollTargetX = 0;
@@ -1636,7 +1636,7 @@ public final class GameScreen extends BaseCanvas {
           mode = 15;
           nextScreen = 15;
           showText(stageData[0][0][4]);
-        } else if (currentMenu[selectedIndex] == ITEM_MODE_B) {
+        } else if (currentMenu[selectedIndex] == ITEM_STAGE_MODE) {
           startMenuAnimation(3);
           scrollTargetX = 0;
           scrollTargetY = 97;
@@ -1645,18 +1645,18 @@ public final class GameScreen extends BaseCanvas {
           mode = 14;
           nextScreen = 14;
           showText(stageData[0][0][4]);
-        } else if (currentMenu[selectedIndex] == ITEM_LEVELS) {
+        } else if (currentMenu[selectedIndex] == ITEM_TITLES) {
           startMenuAnimation(1);
           prevScreen = screenId;
           nextScreen = 16;
           selectedIndex = 0;
-          showText(HINT_LEVELS_MENU);
+          showText(HINT_TITLES_MENU);
         } else if (screenId == 16 && isKeyPressed(65536)) {
           startMenuAnimation(1);
           prevScreen = screenId;
           nextScreen = 16;
           selectedIndex = 0;
-          showText(HINT_LEVELS_ALT);
+          showText(HINT_TITLES_MENU);
         }
       } else if (screenId == 11) {
         if (currentMenu[selectedIndex] == ITEM_BACK) {
@@ -1674,7 +1674,7 @@ public final class GameScreen extends BaseCanvas {
           gameData.setSoundEnabled(soundOn);
         }
       } else if (screenId == 112) {
-        if (currentMenu[selectedIndex] == ITEM_TUTORIAL) {
+        if (currentMenu[selectedIndex] == ITEM_CONTINUE) {
           startMenuAnimation(1);
           nextScreen = 111;
           frameCounter = 0;
@@ -1686,12 +1686,12 @@ public final class GameScreen extends BaseCanvas {
             currentMenu[1] = ITEM_SOUND_OFF;
           }
           gameData.setSoundEnabled(soundOn);
-        } else if (currentMenu[selectedIndex] == ITEM_RECORDS) {
+        } else if (currentMenu[selectedIndex] == ITEM_MAIN_MENU) {
           prevScreen = screenId;
           nextScreen = 6;
           frameCounter = 0;
           resetGridEmpty();
-        } else if (currentMenu[selectedIndex] == ITEM_RESET) {
+        } else if (currentMenu[selectedIndex] == ITEM_HELP) {
           prevScreen = screenId;
           nextScreen = 115;
           frameCounter = 0;
@@ -1764,8 +1764,8 @@ public final class GameScreen extends BaseCanvas {
           showText(HINT_OPTIONS);
           return;
         }
-        if (screenId == 16 && textIndex <= HINT_STAGE_DEFAULT) {
-          showText(selectedIndex + HINT_LEVELS_MENU);
+        if (screenId == 16 && textIndex <= HINT_STAGE_LOCKED) {
+          showText(selectedIndex + HINT_TITLES_MENU);
         }
       }
     }
@@ -1778,17 +1778,17 @@ public final class GameScreen extends BaseCanvas {
   public static final void drawTalkPanelAt(int top, int height, int spriteX, int spriteY) {
     int savedTop = panelTop;
     int savedHeight = panelHeight;
-    int savedSpriteX = panelOffset;
-    int savedSpriteY = panelBottom;
+    int savedSpriteX = talkSpriteX;
+    int savedSpriteY = talkSpriteY;
     panelTop = top;
     panelHeight = height;
-    panelOffset = spriteX;
-    panelBottom = spriteY;
+    talkSpriteX = spriteX;
+    talkSpriteY = spriteY;
     drawTalkPanel();
     panelTop = savedTop;
     panelHeight = savedHeight;
-    panelOffset = savedSpriteX;
-    panelBottom = savedSpriteY;
+    talkSpriteX = savedSpriteX;
+    talkSpriteY = savedSpriteY;
   }
 
   public static final void drawTalkPanel() {
@@ -1797,11 +1797,11 @@ public final class GameScreen extends BaseCanvas {
       if (textIndex == 28) {
         textIndex = 29;
       }
-      if (flagBit5 && textIndex == 29) {
+      if (exitSelected && textIndex == 29) {
         textIndex = 30;
       }
     }
-    flagBit5 = false;
+    exitSelected = false;
     // The panel goes back to its default position unless gameData is in state 100 or 101, with
     // subState 0 and no overlay.
     if (gameData.state != 100 && gameData.state != 101 || gameData.subState != 0 || gameData.paused) {
@@ -1822,24 +1822,24 @@ public final class GameScreen extends BaseCanvas {
     // Alternates between two talking actions each time one finishes. Phase 0 uses actions 1 and 2,
     // and phase 1 uses actions 3 and 4.
     if (textPhase == 0) {
-      if (sprite2.finished && sprite2.action == 1) {
-        sprite2.setAction(2);
-        sprite2.finished = false;
-      } else if (sprite2.finished && sprite2.action == 2) {
-        sprite2.setAction(1);
-        sprite2.finished = false;
-      } else if (sprite2.action != 2 && sprite2.action != 1) {
-        sprite2.setAction(1);
+      if (talkSprite.finished && talkSprite.action == 1) {
+        talkSprite.setAction(2);
+        talkSprite.finished = false;
+      } else if (talkSprite.finished && talkSprite.action == 2) {
+        talkSprite.setAction(1);
+        talkSprite.finished = false;
+      } else if (talkSprite.action != 2 && talkSprite.action != 1) {
+        talkSprite.setAction(1);
       }
     } else if (textPhase == 1) {
-      if (sprite2.finished && sprite2.action == 3) {
-        sprite2.setAction(4);
-        sprite2.finished = false;
-      } else if (sprite2.finished && sprite2.action == 4) {
-        sprite2.setAction(3);
-        sprite2.finished = false;
-      } else if (sprite2.action != 3 && sprite2.action != 4) {
-        sprite2.setAction(3);
+      if (talkSprite.finished && talkSprite.action == 3) {
+        talkSprite.setAction(4);
+        talkSprite.finished = false;
+      } else if (talkSprite.finished && talkSprite.action == 4) {
+        talkSprite.setAction(3);
+        talkSprite.finished = false;
+      } else if (talkSprite.action != 3 && talkSprite.action != 4) {
+        talkSprite.setAction(3);
       }
     }
     // '#' becomes the row number and '*' the column number, counting from 1. Only one character is
@@ -1896,7 +1896,7 @@ public final class GameScreen extends BaseCanvas {
       }
       if (revealCount > strings[textIndex].length()) {
         revealCount = strings[textIndex].length();
-        sprite2.setAction(0);
+        talkSprite.setAction(0);
       }
     } else {
       if (revealCount < hintText.length()) {
@@ -1904,7 +1904,7 @@ public final class GameScreen extends BaseCanvas {
       }
       if (revealCount > hintText.length()) {
         revealCount = hintText.length();
-        sprite2.setAction(0);
+        talkSprite.setAction(0);
       }
     }
     if (screenId != 14 && screenId != 15) {
@@ -1914,7 +1914,7 @@ public final class GameScreen extends BaseCanvas {
       smallFont.drawTextBox(graphics, hintText.substring(0, revealCount), 15, panelTop + 5, 160, 65,
           Graphics.TOP | Graphics.LEFT);
     }
-    sprite2.draw(graphics, panelOffset, panelBottom);
+    talkSprite.draw(graphics, talkSpriteX, talkSpriteY);
   }
 
   /**
@@ -1933,7 +1933,7 @@ public final class GameScreen extends BaseCanvas {
   public static final void showText(int id) {
     revealCount = 0;
     textPhase = 1;
-    sprite2.setAction(3);
+    talkSprite.setAction(3);
     textIndex = id;
     if (screenId == 14 || screenId == 15) {
       hintText = new String(strings[textIndex]);
@@ -1947,15 +1947,15 @@ public final class GameScreen extends BaseCanvas {
    */
   public static final void showLevelHint() {
     if (mode == 15 && gameData.levelLocked[stageToIndex(cursor)] == 2) {
-      if (GameConfig.ballStats[stageToIndex(cursor)][0] == 0.0F) {
+      if (GameConfig.levels[stageToIndex(cursor)][0] == 0.0F) {
         showText(HINT_LEVEL_TYPE_0);
         return;
       }
-      if (GameConfig.ballStats[stageToIndex(cursor)][0] == 1.0F) {
+      if (GameConfig.levels[stageToIndex(cursor)][0] == 1.0F) {
         showText(HINT_LEVEL_TYPE_1);
         return;
       }
-      if (GameConfig.ballStats[stageToIndex(cursor)][0] == 2.0F) {
+      if (GameConfig.levels[stageToIndex(cursor)][0] == 2.0F) {
         showText(HINT_LEVEL_TYPE_2);
         return;
       }
@@ -1972,7 +1972,7 @@ public final class GameScreen extends BaseCanvas {
         showText(HINT_LEVEL_OPEN);
         return;
       }
-      showText(HINT_STAGE_DEFAULT);
+      showText(HINT_STAGE_LOCKED);
     }
   }
 
@@ -2221,10 +2221,10 @@ public final class GameScreen extends BaseCanvas {
         // of the sprite sheet.
         x -= 27;
         g.setClip(x + scrollX, y + scrollY, 54, 63);
-        // levelStates is indexed by countUnlocked(row, col) here, and by stageToIndex(cursor)
-        // elsewhere. Both give the same flat index only while GameConfig.pairs lists the stages in
-        // row-then-column order.
-        byte state = gameData.levelLocked[countUnlocked(row, col)];
+        // levelLocked is indexed by levelIndexAt(row, col) here, and by stageToIndex(cursor)
+        // elsewhere. Both give the same flat index only while GameConfig.stageNumbers lists the
+        // stages in row-then-column order.
+        byte state = gameData.levelLocked[levelIndexAt(row, col)];
         // For stages that are not locked, the sheet is shifted by type * 54 to pick the picture
         // for the stage type.
         if (state != 1 && (state != 1 && screenId == 14 || state == 2)) {
@@ -2237,7 +2237,7 @@ public final class GameScreen extends BaseCanvas {
         } else {
           g.drawImage(images[3], drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
-        if (gameData.levelLocked[countUnlocked(row, col)] == 2 && mode == 15) {
+        if (gameData.levelLocked[levelIndexAt(row, col)] == 2 && mode == 15) {
           drawFrame(numberImages[4], col + 1, 6, 6, drawX + 34 + stageData[row][col][2] * 54, drawY + 46);
           drawFrame(numberImages[4], row + 1, 6, 6, drawX + 16 + stageData[row][col][2] * 54, drawY + 46);
         }
@@ -2246,15 +2246,15 @@ public final class GameScreen extends BaseCanvas {
             drawX += stageData[row][col][2] * 54;
           }
           g.setClip(drawX, drawY, 54, 63);
-          if (gameData.levelLocked[countUnlocked(row, col)] == 2) {
+          if (gameData.levelLocked[levelIndexAt(row, col)] == 2) {
             g.drawImage(images[17], drawX, drawY, Graphics.TOP | Graphics.LEFT);
-          } else if (gameData.levelLocked[countUnlocked(row, col)] == 0) {
+          } else if (gameData.levelLocked[levelIndexAt(row, col)] == 0) {
             g.drawImage(images[17], drawX - 54, drawY, Graphics.TOP | Graphics.LEFT);
           }
         } else {
-          int index = countUnlocked(row, col);
-          if (gameData.levelLocked[countUnlocked(row, col)] == 2 && screenId == 15) {
-            switch ((int) GameConfig.ballStats[index][0]) {
+          int index = levelIndexAt(row, col);
+          if (gameData.levelLocked[levelIndexAt(row, col)] == 2 && screenId == 15) {
+            switch ((int) GameConfig.levels[index][0]) {
               case 0:
               case 2:
                 {
@@ -2400,7 +2400,7 @@ public final class GameScreen extends BaseCanvas {
         showLevelHint();
         return;
       }
-      showText(HINT_STAGE_DEFAULT);
+      showText(HINT_STAGE_LOCKED);
       return;
     }
     if (isKeyPressed(1114112)) {

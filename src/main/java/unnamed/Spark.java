@@ -15,9 +15,9 @@ public final class Spark extends Effect {
 		{ 0x00ff0000, 0x00ffff00, 0x00ffffff } };
 	public float[] thresholds = { 0.0f, 0.5f, 1.0f };
 
-	public Spark(int pool, byte type, String sprdescfile, float lifetime,
+	public Spark(int pool, byte type, String name, float lifetime,
 			int drawLayer, int drawMode, int numTriangles, int textureIndex) {
-		super(pool, type, sprdescfile, lifetime, drawLayer, drawMode,
+		super(pool, type, name, lifetime, drawLayer, drawMode,
 				numTriangles, textureIndex);
 
 		this.initParams();
@@ -98,18 +98,18 @@ public final class Spark extends Effect {
 
 		} else if (this.renderMode == 1) {
 
-			short[] vInit = e.texCoords;
-			vInit[0 * 2] = this.frameU;
-			vInit[0 * 2 + 1] = (short) (this.frameV + this.frameSize);
+			short[] uv = e.texCoords;
+			uv[0 * 2] = this.frameU;
+			uv[0 * 2 + 1] = (short) (this.frameV + this.frameSize);
 
-			vInit[1 * 2] = (short) (this.frameU + this.frameSize);
-			vInit[1 * 2 + 1] = (short) (this.frameV + this.frameSize);
+			uv[1 * 2] = (short) (this.frameU + this.frameSize);
+			uv[1 * 2 + 1] = (short) (this.frameV + this.frameSize);
 
-			vInit[2 * 2] = this.frameU;
-			vInit[2 * 2 + 1] = this.frameV;
+			uv[2 * 2] = this.frameU;
+			uv[2 * 2 + 1] = this.frameV;
 
-			vInit[3 * 2] = (short) (this.frameU + this.frameSize);
-			vInit[3 * 2 + 1] = this.frameV;
+			uv[3 * 2] = (short) (this.frameU + this.frameSize);
+			uv[3 * 2 + 1] = this.frameV;
 
 		}
 
@@ -117,12 +117,12 @@ public final class Spark extends Effect {
 		e.frame = 0;
 	}
 
-	public final void configure(short cache, short tipSize, short side,
-			int timesteps) {
-		this.frameU = cache;
-		this.frameV = tipSize;
-		this.frameSize = side;
-		this.frameCount = timesteps;
+	public final void configure(short u, short v, short size,
+			int frames) {
+		this.frameU = u;
+		this.frameV = v;
+		this.frameSize = size;
+		this.frameCount = frames;
 	}
 
 	public final void update(GameEvent e, float seed) {
@@ -175,7 +175,7 @@ public final class Spark extends Effect {
 			e.color = 0xff000000 | (c & 0xffffff);
 
 		} else if (this.renderMode == 1) {
-			short[] vInit = e.texCoords;
+			short[] uv = e.texCoords;
 
 			// advance the sprite frame as life runs out
 			int currentTimestep = (int) ((1f - e.life) * this.frameCount);
@@ -183,8 +183,8 @@ public final class Spark extends Effect {
 			// Frames advance at most one strip per step by shifting all u and v by frameSize, and
 			// stop before frameCount.
 			if (currentTimestep > e.frame && currentTimestep < this.frameCount) {
-				for (int i = 0; i < vInit.length; i += 2) {
-					vInit[i] += this.frameSize;
+				for (int i = 0; i < uv.length; i += 2) {
+					uv[i] += this.frameSize;
 				}
 
 				e.frame = currentTimestep;

@@ -13,11 +13,11 @@ public class PlayTest {
 	static final float R = BallGameScreen.ballRadius, S = BallGameScreen.scaleFactor;
 
 	// from the main menu into play (state 104) of a level in menu mode 14 or 15; params holds
-	// pairs of ballStats column and value, set for this start only
+	// pairs of GameConfig.levels column and value, set for this start only
 	static BallGameScreen play(int mode, int level, float[] params) {
 		Phone.toMainMenu();
 		GameScreen.mode = mode;
-		float[] row = GameConfig.ballStats[level], old = (float[]) row.clone();
+		float[] row = GameConfig.levels[level], old = (float[]) row.clone();
 		for (int i = 0; i < params.length; i += 2) {
 			row[(int) params[i]] = params[i + 1];
 		}

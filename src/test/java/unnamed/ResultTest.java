@@ -51,8 +51,8 @@ public class ResultTest {
 
 	@Test
 	public void failBoxRetriesWithFireOrLeftSoftAndRightSoftLeavesToMap() {
-		float time = GameConfig.ballStats[1][7];
-		GameConfig.ballStats[1][7] = 0.3f;
+		float time = GameConfig.levels[1][7];
+		GameConfig.levels[1][7] = 0.3f;
 		try {
 			BallGameScreen game = PlayTest.play(14, 1, new float[0]);
 			// the speed level's clock runs out before the yellow balls are in
@@ -74,7 +74,7 @@ public class ResultTest {
 			assertTrue(Phone.untilState(1, 200));
 			assertEquals(14, GameScreen.screenId);
 		} finally {
-			GameConfig.ballStats[1][7] = time;
+			GameConfig.levels[1][7] = time;
 		}
 	}
 

@@ -27,13 +27,13 @@ public class SoundTest {
 		Phone.frames(25);
 		Phone.press(-5);
 		assertTrue(Phone.untilScreen(3, 300));
-		assertEquals(Player.STARTED, state(BallGameScreen.soundManager));
+		assertEquals(Player.STARTED, state(BallGameScreen.soundMenu));
 		GameScreen.mode = 14;
 		game.startLevel(2);
 		assertTrue(Phone.untilState(101, 100));
 		Phone.press(-5);
 		assertTrue(Phone.untilState(104, 100));
-		assertTrue(state(BallGameScreen.soundManager) != Player.STARTED);
+		assertTrue(state(BallGameScreen.soundMenu) != Player.STARTED);
 		game.shotInterval = 1000;
 		PlayTest.drop(0, 0);
 		assertEquals(Player.STARTED, state(BallGameScreen.soundSnap));

@@ -71,7 +71,7 @@ public class StageMapTest {
 		assertHint(BaseCanvas.HINT_LEVEL_OPEN, "2-1");
 		Phone.press(-4);
 		assertEquals(257, GameScreen.cursor);
-		assertHint(BaseCanvas.HINT_STAGE_DEFAULT, "");
+		assertHint(BaseCanvas.HINT_STAGE_LOCKED, "");
 		// a locked stage cannot be entered
 		Phone.press(-5);
 		Phone.frames(30);
@@ -99,7 +99,7 @@ public class StageMapTest {
 		// stage 1-1 is a defense stage: its best score replaces '$'
 		assertHint(BaseCanvas.HINT_LEVEL_TYPE_1, game.getLevelRecord(0));
 		Phone.press(-2);
-		assertHint(BaseCanvas.HINT_STAGE_DEFAULT, "");
+		assertHint(BaseCanvas.HINT_STAGE_LOCKED, "");
 		Phone.press(-5);
 		Phone.frames(30);
 		assertEquals(15, GameScreen.screenId);
