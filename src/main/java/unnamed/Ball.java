@@ -109,8 +109,8 @@ public final class Ball {
 		float k = 1 - squash / (float) Math.sqrt(x * x + y * y + z * z);
 		squash /= 2;
 		rotation.setIdentity();
-		rotation.rotateZ(b.alpha - b.angle);
-		rotation.rotateX(b.x - b.y);
+		rotation.rotateZ(b.angleZ - b.targetAngleZ);
+		rotation.rotateX(b.angleX - b.targetAngleX);
 		point.set(x * k, y * k, z * k);
 		point.transform(rotation);
 		place(eye, point.x, point.y, point.z);

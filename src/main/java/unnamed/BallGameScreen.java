@@ -1797,7 +1797,7 @@ public final class BallGameScreen implements GameListener {
         if (Input.held(1048576)) {
             detonateBomb();
         }
-        if (cannon.dirty) {
+        if (cannon.settled) {
             if (Input.held(1)) {
                 cannon.setTargetX(-90.0f);
             }

@@ -34,11 +34,11 @@ public final class Board {
     private final float lowerY = -BallGameScreen.ballRadius;
     private int minColumnHeight;
     private int maxColumnHeight;
-    public boolean dirty = true;
-    public float alpha = 0;
-    public float x = 0;
-    public float angle = 0;
-    public float y = 0;
+    public boolean settled = true;
+    public float angleZ = 0;
+    public float angleX = 0;
+    public float targetAngleZ = 0;
+    public float targetAngleX = 0;
     public Matrix2 sceneTransform = Factory.identity();
     /**
      * Static, so every Board shares it; reset fills it with -1 and clearRow shifts its entries
@@ -84,11 +84,11 @@ public final class Board {
         pieceTransform.setIdentity();
         minColumnHeight = 0;
         maxColumnHeight = 0;
-        dirty = true;
-        alpha = 0;
-        x = 0;
-        angle = 0;
-        y = 0;
+        settled = true;
+        angleZ = 0;
+        angleX = 0;
+        targetAngleZ = 0;
+        targetAngleX = 0;
         sceneTransform.setIdentity();
         boardTransform.setIdentity();
 
@@ -137,26 +137,26 @@ public final class Board {
         cursor.move(0, eye, offset);
 
         // ease the rotation about x toward its target, snapping when close
-        if (x != y) {
+        if (angleX != targetAngleX) {
             // Halves the remaining gap each frame. For example, a gap of 40 moves 20, then 10;
-            // once a half-step is under 10 it jumps to the target and sets dirty again.
-            step = (y - x) / 2;
+            // once a half-step is under 10 it jumps to the target and sets settled again.
+            step = (targetAngleX - angleX) / 2;
             if (Math.abs(step) < 10) {
-                dirty = true;
-                step = y - x;
+                settled = true;
+                step = targetAngleX - angleX;
             }
-            x += step;
+            angleX += step;
             pieceTransform.rotateX(step);
         }
 
         // ease the rotation toward its target, snapping when close
-        if (alpha != angle) {
-            step = (angle - alpha) / 2;
+        if (angleZ != targetAngleZ) {
+            step = (targetAngleZ - angleZ) / 2;
             if (Math.abs(step) < 10) {
-                dirty = true;
-                step = angle - alpha;
+                settled = true;
+                step = targetAngleZ - angleZ;
             }
-            alpha += step;
+            angleZ += step;
             pieceTransform.rotateZ(step);
         }
 
@@ -227,12 +227,12 @@ public final class Board {
     }
 
     /**
-     * Does nothing unless dirty, so transforms are only applied after the previous ease has
+     * Does nothing unless settled, so transforms are only applied after the previous ease has
      * finished.
      */
     public final void transformColumns(Matrix2 matrix) {
         int col;
-        if (!dirty) {
+        if (!settled) {
             return;
         }
         for (col = 0; col < 6; col++) {
@@ -243,16 +243,16 @@ public final class Board {
     public final void setTargetAngle(float degrees) {
         Matrix2 temp;
 
-        if (!dirty) {
+        if (!settled) {
             return;
         }
         // The rotation is applied on top of tiltTransform. pieceTransform starts from the old tilt
-        // and alpha restarts at 0, so update() eases it forward.
+        // and angleZ restarts at 0, so update() eases it forward.
         temp = Factory.identity();
         temp.rotateZ(degrees);
         transformColumns(temp);
-        angle = degrees;
-        alpha = 0;
+        targetAngleZ = degrees;
+        angleZ = 0;
 
         pieceTransform.setTo(tiltTransform);
         tiltTransform.rotateZ(degrees);
@@ -264,20 +264,20 @@ public final class Board {
             }
         }
         // Blocks new targets until update() snaps to this one.
-        dirty = false;
+        settled = false;
     }
 
     public final void setTargetX(float degrees) {
         Matrix2 temp;
 
-        if (!dirty) {
+        if (!settled) {
             return;
         }
         temp = Factory.identity();
         temp.rotateX(degrees);
         transformColumns(temp);
-        y = degrees;
-        x = 0;
+        targetAngleX = degrees;
+        angleX = 0;
 
         pieceTransform.setTo(tiltTransform);
         tiltTransform.rotateX(degrees);
@@ -288,7 +288,7 @@ public final class Board {
             }
         }
 
-        dirty = false;
+        settled = false;
     }
 
     public final void render(Renderer2 target) {
@@ -636,19 +636,19 @@ public final class Board {
         ff[46] = (short) -Factory.toShort(vertices[9]);
         ff[47] = Factory.toShort(vertices[11]);
 
-        short idx[];
-        short temp[];
+        short texCoords[];
+        short quadCoords[];
 
-        temp = new short[]{16, 64, 16, 127, 31, 64, 31, 127};
-        idx = new short[temp.length * 4];
+        quadCoords = new short[]{16, 64, 16, 127, 31, 64, 31, 127};
+        texCoords = new short[quadCoords.length * 4];
         // Repeats the same eight texture coordinates for each of the four quads.
-        for (int i = 0; i < idx.length; i += 8) {
-            for (int j = 0; j < temp.length; j++) {
-                idx[i + j] = temp[j];
+        for (int i = 0; i < texCoords.length; i += 8) {
+            for (int j = 0; j < quadCoords.length; j++) {
+                texCoords[i + j] = quadCoords[j];
             }
         }
 
-        frameMesh = Factory.createMesh(ff, null, null, idx, 1, game.texture1);
+        frameMesh = Factory.createMesh(ff, null, null, texCoords, 1, game.texture1);
     }
 
     public final void setCursor(Ball ball) {

@@ -93,7 +93,7 @@ public final class GameScreen extends BaseCanvas {
   public static int tapKeys;
   public static int lastKeysDown;
   public static int holdTimer;
-  public static int flagBits;
+  public static int keyState;
   private static int[] eventQueue = new int[6];
   private static int queueHead;
   private static int queueTail;
@@ -2493,13 +2493,13 @@ public final class GameScreen extends BaseCanvas {
    */
   public static final void pressKey(int keyCode) {
     int mask = keyCodeToMask(keyCode);
-    flagBits |= mask;
-    enqueueEvent(flagBits);
+    keyState |= mask;
+    enqueueEvent(keyState);
   }
 
   public static final void releaseKey(int keyCode) {
-    flagBits &= ~keyCodeToMask(keyCode);
-    enqueueEvent(flagBits);
+    keyState &= ~keyCodeToMask(keyCode);
+    enqueueEvent(keyState);
   }
 
   /**
