@@ -23,7 +23,8 @@ public final class GameScreen extends BaseCanvas {
   public static final int[] menuStart = new int[] {ITEM_PLAY, ITEM_SCORES, ITEM_OPTIONS, ITEM_HELP, ITEM_ABOUT, ITEM_EXIT};
   public static final int[] menuStartFull = new int[] {ITEM_PLAY, ITEM_SCORES, ITEM_OPTIONS, ITEM_HELP, ITEM_MORE_GAMES, ITEM_ABOUT, ITEM_EXIT};
   public static final int[] menuLevels = new int[] {ITEM_STAGE_MODE, ITEM_CHALLENGE_MODE, ITEM_TITLES, ITEM_BACK};
-  public static final int[] menuTitles = new int[] {ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED};
+  public static final int[] menuTitles =
+      new int[] {ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED, ITEM_TITLE_LOCKED};
   public static final int[] menuSettings = new int[] {ITEM_CONTINUE, ITEM_SOUND_OFF, ITEM_HELP, ITEM_MAIN_MENU};
   public static final int[] menuSoundOn = new int[] {ITEM_SOUND_ON, ITEM_BACK};
   public static final int[] menuSoundOff = new int[] {ITEM_SOUND_OFF, ITEM_BACK};
